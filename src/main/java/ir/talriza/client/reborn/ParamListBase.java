@@ -1,0 +1,23 @@
+package ir.talriza.client.reborn;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The list is created on the first addItem, so it stays null while no item has been added.
+ */
+public abstract class ParamListBase extends ParamBase {
+
+    private List<String> items;
+
+    public ParamListBase(String key) {
+        super(key);
+    }
+
+    protected void addItem(String item) {
+        if (items == null) {
+            items = new ArrayList<String>();
+        }
+        items.add(item);
+    }
+}

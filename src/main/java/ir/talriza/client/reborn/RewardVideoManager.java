@@ -1,0 +1,29 @@
+package ir.talriza.client.reborn;
+
+import java.util.UUID;
+
+public class RewardVideoManager extends VideoAdManagerBase {
+
+    private static volatile VideoAdManagerBase instance = null;
+
+    public static VideoAdManagerBase getInstance() {
+
+        // Double-checked locking on the shared base class, so the three manager types serialize
+        // their first creation against each other.
+        if (instance == null)
+            synchronized (VideoAdManagerBase.class) {
+                if (instance == null) {
+                    instance = new RewardVideoManager();
+                    instance.setTask(instance.createAd());
+                    instance.setAttempts(IdGenerator.nextId());
+                    instance.setUrl("AD\u200c TOKEN\u200c HERE SOMEHOW");
+                }
+            }
+        return instance;
+    }
+
+    @Override
+    public BaseVideoAd createAd() {
+        return new RewardVideoAd(UUID.randomUUID().toString(), "http://ads.example/adview/", false);
+    }
+}

@@ -1,0 +1,7 @@
+package ir.talriza.client.reborn;
+
+/**
+ * A callback type with no methods, stored by TaskHolder.
+ */
+public interface TaskCallback {
+}

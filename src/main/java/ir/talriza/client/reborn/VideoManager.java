@@ -1,0 +1,25 @@
+package ir.talriza.client.reborn;
+
+import java.util.UUID;
+
+public class VideoManager extends VideoAdManagerBase {
+    private volatile static VideoAdManagerBase instance = null;
+
+    public static VideoAdManagerBase getInstance() {
+        if (instance == null)
+            synchronized (VideoAdManagerBase.class) {
+                if (instance == null) {
+                    instance = new VideoManager();
+                    instance.setTask(instance.createAd());
+                    instance.setAttempts(IdGenerator.nextId());
+                    instance.setUrl("AD\u200c TOKEN\u200c HERE SOMEHOW");
+                }
+            }
+        return instance;
+    }
+
+    @Override
+    public BaseVideoAd createAd() {
+        return new VideoAd(UUID.randomUUID().toString(), "http://ads.example/adview/", false);
+    }
+}

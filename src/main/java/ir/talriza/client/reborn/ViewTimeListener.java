@@ -1,0 +1,8 @@
+package ir.talriza.client.reborn;
+
+/**
+ * Called once playback passes the skip offset.
+ */
+public interface ViewTimeListener {
+    void onViewTimeReached();
+}
