@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -242,7 +243,7 @@ final class JobManager extends BroadcastReceiver{
     private void broadcastResult(Context context, Bundle extras) {
         Intent intent = new Intent(Job.RESULT_INTENT);
         intent.putExtras(extras);
-        android.support.v4.a.d.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public Object getWorker(String jobId){

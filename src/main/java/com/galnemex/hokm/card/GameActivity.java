@@ -275,7 +275,7 @@ public class GameActivity extends AppCompatActivity {
             switch (mFirebaseRemoteConfig.getString("banner_game_type")) {
                 case "admob":
                     AdView adView = new AdView(this);
-                    adView.setAdSize(AdSize.a);
+                    adView.setAdSize(AdSize.BANNER);
                     String adUnitId = mFirebaseRemoteConfig.getString("adunit_game_admob_banner");
                     adView.setAdUnitId(adUnitId);
                     AdRequest adRequest = new AdRequest.Builder().build();
@@ -299,8 +299,8 @@ public class GameActivity extends AppCompatActivity {
         interstitialAd.setAdUnitId(interUnitId);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                if (interstitialAd.a()) {
+            public void onAdLoaded() {
+                if (interstitialAd.isLoaded()) {
                     long time_between_ads = FirebaseRemoteConfig.getInstance().getLong("time_between_ads");
                     Log.d(TAG, "onAdAvailable(): lastAdShowTime=" + AdShower.lastAdShowTime + " , diff = " + (AdShower.lastAdShowTime - (System.currentTimeMillis() - time_between_ads * 1000)));
                     // Skip showing when the last ad was less than time_between_ads seconds ago;
@@ -309,7 +309,7 @@ public class GameActivity extends AppCompatActivity {
                         return;
                     }
                     AdShower.lastAdShowTime = System.currentTimeMillis();
-                    interstitialAd.b();
+                    interstitialAd.show();
                 } else {
                     Log.d("TAG", "The interstitial wasn't loaded yet.");
                 }

@@ -91,7 +91,7 @@ public final class c {
         if (activeNetworkInfo == null || !activeNetworkInfo.isConnectedOrConnecting()) {
             type = m.d.ANY;
         }
-        else if (!android.support.v4.c.a_2.a(connectivityManager)) {
+        else if (!connectivityManager.isActiveNetworkMetered()) {
             type = m.d.UNMETERED;
         }
         else if (activeNetworkInfo.isRoaming()) {

@@ -5,8 +5,8 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
@@ -732,14 +732,14 @@ public class GameTable {
     };
 
     private void showScoreDialog(Runnable onDismiss) {
-        FragmentTransaction ft = activity.f().a();
-        Fragment prev = activity.f().a("dialog");
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
-        ft.a((String) null);
+        ft.addToBackStack((String) null);
         TabbedScoresDialog dialog = TabbedScoresDialog.newInstance(trumpSuit, handNumber, onDismiss);
-        activity.f().a().a(dialog, "dialog").d();
+        activity.getSupportFragmentManager().beginTransaction().add(dialog, "dialog").commit();
     }
 
     private View.OnClickListener playedCardClick = new View.OnClickListener() {

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import android.app.FragmentManager;
 import android.support.v4.app.FragmentTabHost;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -38,40 +38,40 @@ public class TabbedScoresDialog extends DialogFragment {
         Bundle args = new Bundle();
         args.putInt("hokm", hokm);
         args.putInt("handNumber", handNum);
-        frag.g(args);
+        frag.setArguments(args);
         frag.dismissCallback = callback;
         return frag;
     }
 
     @Override
-    public void I() {
+    public void onResume() {
         // Get existing layout params for the window
-        android.view.ViewGroup.LayoutParams params = d().getWindow().getAttributes();
+        android.view.ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
         // Fill the parent's width and wrap the content's height
         params.width = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
-        d().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
         // Call super after sizing
-        super.I();
+        super.onResume();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_tabbed_scores, container, false);
-        handNumber = m().getInt("handNumber");
-        hokm = m().getInt("hokm");
+        handNumber = getArguments().getInt("handNumber");
+        hokm = getArguments().getInt("hokm");
 
         dismissButton = (Button) view.findViewById(R.id.dismiss);
         tabHost = (FragmentTabHost) view.findViewById(R.id.tab);
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
 
 
-        dismissButton.setTypeface(FontCache.getInstance(q()).getArial());
+        dismissButton.setTypeface(FontCache.getInstance(getContext()).getArial());
 
         dismissButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                c();
+                dismiss();
 
             }
         });
@@ -82,7 +82,7 @@ public class TabbedScoresDialog extends DialogFragment {
 
         // The tabs add plain fragments only to draw their headers. The page content comes from the
         // pager adapter.
-        tabHost.setup(s(), v());
+        tabHost.setup(getActivity(), getChildFragmentManager());
 
         tabHost.addTab(tabHost.newTabSpec("tab1").setIndicator(titles[0]), Fragment.class, null);
         tabHost.addTab(tabHost.newTabSpec("tab2").setIndicator(titles[1]), Fragment.class, null);
@@ -91,7 +91,7 @@ public class TabbedScoresDialog extends DialogFragment {
         for (int i = 0; i < 2; i++) {
             View tab = tabHost.getTabWidget().getChildAt(i);
             tv = (TextView) tab.findViewById(android.R.id.title);
-            tv.setTypeface(FontCache.getInstance(q()).getArial());
+            tv.setTypeface(FontCache.getInstance(getContext()).getArial());
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             tabTitles[i] = tv;
         }
@@ -100,7 +100,7 @@ public class TabbedScoresDialog extends DialogFragment {
         // on whichever tab loses focus.
         final int defaultColor = tabTitles[1].getCurrentTextColor();
 
-        final TabPagerAdapter adapter = new TabPagerAdapter(v());
+        final TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
         adapter.setTitles(titles);
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -111,15 +111,15 @@ public class TabbedScoresDialog extends DialogFragment {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 tabHost.setCurrentTab(position);
-                tabTitles[position].setTextColor(q().getResources().getColor(R.color.colorAccent));
+                tabTitles[position].setTextColor(getContext().getResources().getColor(R.color.colorAccent));
                 // With exactly two tabs, 1 - position always gives the other tab.
                 tabTitles[1 - position].setTextColor(defaultColor);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -131,7 +131,7 @@ public class TabbedScoresDialog extends DialogFragment {
                 // side sets the same values, so the two listeners settle instead of looping.
                 int position = tabHost.getCurrentTab();
                 viewPager.setCurrentItem(position);
-                tabTitles[position].setTextColor(q().getResources().getColor(R.color.colorAccent));
+                tabTitles[position].setTextColor(getContext().getResources().getColor(R.color.colorAccent));
                 tabTitles[1 - position].setTextColor(defaultColor);
             }
         });
@@ -140,7 +140,7 @@ public class TabbedScoresDialog extends DialogFragment {
         viewPager.post(new Runnable() {
             @Override
             public void run() {
-                int screenHeight = t().getDisplayMetrics().heightPixels;
+                int screenHeight = getResources().getDisplayMetrics().heightPixels;
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) viewPager.getLayoutParams();
                 layoutParams.height = (int) (screenHeight * 0.6f);
                 viewPager.setLayoutParams(layoutParams);
@@ -164,13 +164,13 @@ public class TabbedScoresDialog extends DialogFragment {
         }
     }
 
-    public class TabPagerAdapter extends n {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         String[] titles;
 
         // A fragment for each page
         Fragment pages[] = new Fragment[2];
 
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return pages[position];
         }
 
@@ -189,7 +189,7 @@ public class TabbedScoresDialog extends DialogFragment {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pages.length;
         }
     }

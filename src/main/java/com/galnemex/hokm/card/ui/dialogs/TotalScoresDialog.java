@@ -46,7 +46,7 @@ public class TotalScoresDialog extends DialogFragment {
     public static TotalScoresDialog newInstance(Runnable callback) {
         TotalScoresDialog frag = new TotalScoresDialog();
         Bundle args = new Bundle();
-        frag.g(args);
+        frag.setArguments(args);
         frag.dismissCallback = callback;
 
         return frag;
@@ -60,7 +60,7 @@ public class TotalScoresDialog extends DialogFragment {
 
         List<Bid> rounds = new ArrayList<Bid>();
         try {
-            Preferences prefs = Preferences.getInstance(q());
+            Preferences prefs = Preferences.getInstance(getContext());
             JSONArray jsonRounds = new JSONArray(prefs.getString("game_history", "[]"));
 
             for (int i = 0; i < jsonRounds.length(); i++) {
@@ -83,20 +83,20 @@ public class TotalScoresDialog extends DialogFragment {
     }
 
     @Override
-    public void I() {
+    public void onResume() {
         // Get existing layout params for the window
         try {
 
-            android.view.ViewGroup.LayoutParams params = d().getWindow().getAttributes();
+            android.view.ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
             // Fill the parent's width and wrap the content's height
             params.width = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
             params.height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
-            d().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+            getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
         }
         catch (Exception e) {}
 
         // Call super after sizing
-        super.I();
+        super.onResume();
     }
 
     @Override
@@ -115,16 +115,16 @@ public class TotalScoresDialog extends DialogFragment {
 
         ruleTitle = (TextView) view.findViewById(R.id.rule_title);
 
-        handTitle.setTypeface(FontCache.getInstance(q()).getShabnamBold());
-        scoreThemTitle.setTypeface(FontCache.getInstance(q()).getShabnamBold());
-        scoreUsTitle.setTypeface(FontCache.getInstance(q()).getShabnamBold());
+        handTitle.setTypeface(FontCache.getInstance(getContext()).getShabnamBold());
+        scoreThemTitle.setTypeface(FontCache.getInstance(getContext()).getShabnamBold());
+        scoreUsTitle.setTypeface(FontCache.getInstance(getContext()).getShabnamBold());
 
-        scoresTitle.setTypeface(FontCache.getInstance(q()).getShabnamBold());
-        totalTitle.setTypeface(FontCache.getInstance(q()).getShabnamBold());
-        totalUsTitle.setTypeface(FontCache.getInstance(q()).getShabnamBold());
-        totalThemTitle.setTypeface(FontCache.getInstance(q()).getShabnamBold());
+        scoresTitle.setTypeface(FontCache.getInstance(getContext()).getShabnamBold());
+        totalTitle.setTypeface(FontCache.getInstance(getContext()).getShabnamBold());
+        totalUsTitle.setTypeface(FontCache.getInstance(getContext()).getShabnamBold());
+        totalThemTitle.setTypeface(FontCache.getInstance(getContext()).getShabnamBold());
 
-        ruleTitle.setTypeface(FontCache.getInstance(q()).getShabnamBold());
+        ruleTitle.setTypeface(FontCache.getInstance(getContext()).getShabnamBold());
 
         List<Bid> rounds = loadRounds();
         // Sorts by hand number in ascending order, so the last row is the highest hand.
@@ -138,7 +138,7 @@ public class TotalScoresDialog extends DialogFragment {
             }
         });
 
-        final RoundsAdapter adapter = new RoundsAdapter(s(), rounds);
+        final RoundsAdapter adapter = new RoundsAdapter(getActivity(), rounds);
 
         historyList.setAdapter(adapter);
         // The selection is posted so it applies after the list has its adapter data. For an empty
@@ -207,16 +207,16 @@ public class TotalScoresDialog extends DialogFragment {
 
             Bid round = rounds.get(i);
 
-            holder.handText.setTypeface(FontCache.getInstance(q()).getYekan());
-            holder.scoreViews[0].setTypeface(FontCache.getInstance(q()).getYekan());
-            holder.scoreViews[1].setTypeface(FontCache.getInstance(q()).getYekan());
-            holder.totalViews[0].setTypeface(FontCache.getInstance(q()).getYekan());
-            holder.totalViews[1].setTypeface(FontCache.getInstance(q()).getYekan());
-            holder.ruleText.setTypeface(FontCache.getInstance(q()).getYekan());
+            holder.handText.setTypeface(FontCache.getInstance(getContext()).getYekan());
+            holder.scoreViews[0].setTypeface(FontCache.getInstance(getContext()).getYekan());
+            holder.scoreViews[1].setTypeface(FontCache.getInstance(getContext()).getYekan());
+            holder.totalViews[0].setTypeface(FontCache.getInstance(getContext()).getYekan());
+            holder.totalViews[1].setTypeface(FontCache.getInstance(getContext()).getYekan());
+            holder.ruleText.setTypeface(FontCache.getInstance(getContext()).getYekan());
 
             // The side with more points gets the accent background and white total. On a tie,
             // index 1 is highlighted. The other side is reset, because row views get reused.
-            holder.totalViews[((round.points[0]) > (round.points[1])) ? 0 : 1].setBackgroundColor(withAlpha(q().getResources().getColor(R.color.colorAccent), 0.8f));
+            holder.totalViews[((round.points[0]) > (round.points[1])) ? 0 : 1].setBackgroundColor(withAlpha(getContext().getResources().getColor(R.color.colorAccent), 0.8f));
             holder.totalViews[((round.points[0]) > (round.points[1])) ? 1 : 0].setBackgroundColor(Color.TRANSPARENT);
             holder.totalViews[((round.points[0]) > (round.points[1])) ? 0 : 1].setTextColor(Color.WHITE);
             holder.totalViews[((round.points[0]) > (round.points[1])) ? 1 : 0].setTextColor(-14606047);

@@ -48,7 +48,7 @@ public class TrickHistoryDialog extends DialogFragment {
         Bundle args = new Bundle();
         args.putInt("hand", handNum);
         args.putInt("hokm", hokm);
-        frag.g(args);
+        frag.setArguments(args);
         frag.dismissCallback = callback;
         return frag;
     }
@@ -89,7 +89,7 @@ public class TrickHistoryDialog extends DialogFragment {
      */
     private JSONObject loadHistory() {
         try {
-            File str = SaveFiles.getSaveFile(q());
+            File str = SaveFiles.getSaveFile(getContext());
             FileInputStream f = new FileInputStream(str);
             BufferedInputStream bis = new BufferedInputStream(f);
             byte[] buffer = new byte[1024];
@@ -114,17 +114,17 @@ public class TrickHistoryDialog extends DialogFragment {
      * the dialog keeps its default size.
      */
     @Override
-    public void I() {
+    public void onResume() {
         // Get existing layout params for the window
         try {
-            android.view.ViewGroup.LayoutParams params = d().getWindow().getAttributes();
+            android.view.ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
             // Fill the parent's width and wrap the content's height
             params.width = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
             params.height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
-            d().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+            getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
         } catch (Exception ex) {}
         // Call super after sizing
-        super.I();
+        super.onResume();
     }
 
     @Override
@@ -137,11 +137,11 @@ public class TrickHistoryDialog extends DialogFragment {
         trickWinnerText = (TextView) view.findViewById(R.id.trick_winner);
         hokmText = (TextView) view.findViewById(R.id.hokm_text);
 
-        trickStarterText.setTypeface(FontCache.getInstance(q()).getYekan());
-        trickWinnerText.setTypeface(FontCache.getInstance(q()).getYekan());
-        hokmText.setTypeface(FontCache.getInstance(q()).getYekan());
+        trickStarterText.setTypeface(FontCache.getInstance(getContext()).getYekan());
+        trickWinnerText.setTypeface(FontCache.getInstance(getContext()).getYekan());
+        hokmText.setTypeface(FontCache.getInstance(getContext()).getYekan());
 
-        int hokm = m().getInt("hokm");
+        int hokm = getArguments().getInt("hokm");
 
 
         // If loading gives null or has no "tricks" array, the exception is swallowed and tricks
@@ -152,7 +152,7 @@ public class TrickHistoryDialog extends DialogFragment {
         } catch (Exception e) {
         }
 
-        HandHistoryAdapter adapter = new HandHistoryAdapter(s(), tricks);
+        HandHistoryAdapter adapter = new HandHistoryAdapter(getActivity(), tricks);
         historyList.setAdapter(adapter);
 
         // Seat parity picks the side, so seats 0 and 2 count in slot 0 and seats 1 and 3 in slot
@@ -233,7 +233,7 @@ public class TrickHistoryDialog extends DialogFragment {
                 // Recycled rows keep their old highlights, so every background is cleared before
                 // the new ones are set.
                 holder.cardViews[j].setBackgroundColor(Color.TRANSPARENT);
-                Glide.b(context).a(Integer.valueOf(Card.imageResourceOf(trick.cards[j]))).a(holder.cardViews[j]);
+                Glide.with(context).load(Integer.valueOf(Card.imageResourceOf(trick.cards[j]))).into(holder.cardViews[j]);
             }
 
             // Highlight the lead and the winning cards
