@@ -61,6 +61,12 @@ public class ModalDialog {
 			m.setTarget(Core.dismissTarget);
 			m.obj = token;
 			aDialog.setDismissMessage(m);
+			aDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					cancelled = true;
+				}
+			});
 			showing = true;
 			dialogRef = new WeakReference<AlertDialog>(aDialog);
 			aDialog.show();

@@ -13,6 +13,10 @@ public class TaggedValue<T> {
 
     private static final WeakHashMap<Object, HashMap<String, Object>> extras = new WeakHashMap<Object, HashMap<String, Object>>();
 
+    public TaggedValue(T value) {
+        this.value = value;
+    }
+
     public String buildLabel() {
         String thisType;
         if (value != null) {

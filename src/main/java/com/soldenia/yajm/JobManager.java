@@ -3,6 +3,7 @@ package com.soldenia.yajm;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -33,6 +34,7 @@ final class JobManager extends BroadcastReceiver{
      * jobs only.
      */
     private static final Map<String, Object> activeJobs = new HashMap<>();
+    private boolean receiverRegistered;
     private JobManager(){
     }
 
@@ -327,6 +329,11 @@ final class JobManager extends BroadcastReceiver{
         if (!bundle.getBoolean(Job.SCHEDULED)) {
             bundle.putBoolean(Job.SCHEDULED, true);
             new JobStorage(PreferenceProvider.getPreferences(context)).save(jobId, bundle);
+            // The results come back through the local broadcast that broadcastResult sends.
+            if (!receiverRegistered) {
+                LocalBroadcastManager.getInstance(context).registerReceiver(this, new IntentFilter(Job.RESULT_INTENT));
+                receiverRegistered = true;
+            }
         }
         return jobId;
     }

@@ -7,8 +7,6 @@ import com.google.android.gms.common.annotation.KeepForSdk;
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.common.util.VisibleForTesting;
 import com.google.android.gms.measurement.AppMeasurement;
-import com.google.android.gms.measurement.internal.zzak;
-import com.google.android.gms.measurement.internal.zzbt;
 import com.google.firebase.DataCollectionDefaultChange;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.events.Event;
@@ -49,24 +47,24 @@ public class AnalyticsConnectorImpl
             synchronized (AnalyticsConnectorImpl.class) {
                 if (instance == null) {
                     Bundle bundle = new Bundle(1);
-                    if (firebaseApp.d()) {
+                    if (firebaseApp.isDefaultApp()) {
                         // The handler runs on the publishing thread and takes the class lock, so
                         // it waits for any construction in progress before it reads instance.
                         subscriber.subscribe(DataCollectionDefaultChange.class, Runnable::run, new EventHandler() {
                             public final void handle(Event event) {
                                 boolean enabled = ((DataCollectionDefaultChange) event.getPayload()).enabled;
                                 synchronized (AnalyticsConnectorImpl.class) {
-                                    ((AnalyticsConnectorImpl) AnalyticsConnectorImpl.instance).appMeasurement.a(enabled);
+                                    ((AnalyticsConnectorImpl) AnalyticsConnectorImpl.instance).appMeasurement.setMeasurementEnabled(enabled);
                                 }
                             }
                         });
-                        // The bundle carries this key only when firebaseApp.d() is true; otherwise
+                        // The bundle carries this key only for the default app; otherwise
                         // it goes out empty.
                         bundle.putBoolean("dataCollectionDefaultEnabled", firebaseApp.isDataCollectionDefaultEnabled());
                     }
                     // Assigned last, after the subscription, so no other thread can see an
                     // instance whose measurement was not yet obtained.
-                    instance = new AnalyticsConnectorImpl(zzbt.a(context, zzak.a(bundle)).i());
+                    instance = new AnalyticsConnectorImpl(AppMeasurement.getInstance(context, bundle));
                 }
             }
         }
