@@ -6,21 +6,21 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 /**
- * register adds the receiver locally, but nothing here sets registered, so the check does not stop
- * a second registration.
+ * A receiver of the local broadcasts sent on its intentFilterId; register adds it once.
  */
 public abstract class AdReceiver extends BroadcastReceiver {
-  protected final String filterAction;
+  protected final String intentFilterId;
   protected boolean registered = false;
 
   public AdReceiver(String filterAction) {
-    this.filterAction = filterAction;
+    this.intentFilterId = filterAction;
   }
 
   public void register(Context context) {
     if (!registered) {
-      IntentFilter filter = new IntentFilter(filterAction);
+      IntentFilter filter = new IntentFilter(intentFilterId);
       LocalBroadcastManager.getInstance(context).registerReceiver(this, filter);
+      registered = true;
     }
   }
 }

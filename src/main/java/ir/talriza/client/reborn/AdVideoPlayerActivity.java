@@ -31,6 +31,8 @@ public abstract class AdVideoPlayerActivity implements MediaPlayer.OnCompletionL
     ViewTimeListener {
   private final static int BORDER_WIDTH = 30;
   private final static int MARGIN = 10;
+  // ms between two reads of the player's position
+  private final static int PROGRESS_INTERVAL = 100;
   protected static VideoView videoView;
   private static int savedPosition;
   protected final VideoData config;
@@ -102,11 +104,12 @@ public abstract class AdVideoPlayerActivity implements MediaPlayer.OnCompletionL
     errorIntent.putExtra("event", VideoEvent.ON_ERROR);
     errorIntent.putExtra("code", error);
     errorIntent.putExtra("message", message);
+    errorIntent.putExtra("error", new AdadException(error, message));
     LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(errorIntent);
   }
 
-  protected void updateProgress(long progress) {
-    progressTracker.setProgress(progress);
+  protected void updateProgress(long interval) {
+    progressTracker.start(interval);
   }
 
   protected void createRootLayout(Context context) {
@@ -450,7 +453,7 @@ public abstract class AdVideoPlayerActivity implements MediaPlayer.OnCompletionL
   protected void createProgressBar(Context context) {
     boolean hasSkipButton = config.getVideo().isSkippableVideo();
     progressBar = new SkipImageView(context, hasSkipButton);
-    int PROGRESSBAR_HEIGHT = DisplayUtils.dpToPixels(4.0F, context);
+    int PROGRESSBAR_HEIGHT = AdadUtils.dpToPixels(context, 4);
     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, PROGRESSBAR_HEIGHT);
     lp.addRule(RelativeLayout.ALIGN_BOTTOM, videoView.getId());
     lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -477,7 +480,7 @@ public abstract class AdVideoPlayerActivity implements MediaPlayer.OnCompletionL
       progressBar.setVisibility(View.GONE);
     }
     if (progressTracker != null) {
-      progressTracker.pause();
+      progressTracker.stop();
       progressTracker.setListener(null);
     }
     progressBar = null;
@@ -564,7 +567,7 @@ public abstract class AdVideoPlayerActivity implements MediaPlayer.OnCompletionL
             mp.start();
           }
         }
-        updateProgress(0);
+        updateProgress(PROGRESS_INTERVAL);
         if (muted) {
           mediaPlayer.setVolume(0f, 0f);
         }
@@ -598,7 +601,7 @@ public abstract class AdVideoPlayerActivity implements MediaPlayer.OnCompletionL
    * Throws NullPointerException if no tracker exists, for example after releaseProgress.
    */
   protected void pauseTracker() {
-    progressTracker.pause();
+    progressTracker.stop();
   }
 
   protected void markActive() {

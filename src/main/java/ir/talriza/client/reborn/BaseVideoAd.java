@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.core.log.Logger;
-import com.core.result.Result;
 import com.soldenia.yajm.JobRequest;
+import com.toolkit.logging.Logger;
+import com.toolkit.result.Result;
 
 import ir.talriza.client.R;
 
@@ -184,8 +184,8 @@ public abstract class BaseVideoAd extends RetryableTask {
      * Must run on the UI thread. The ad is shown at most once, since done is set before launching
      * even if the launch then throws.
      */
-    @Override public void start(Context context) {
-        ThreadUtils.checkOnUiThread();
+    @Override public void attachTo(Context context) {
+        Preconditions2.checkOnUiThread();
         
         String message;
         if (!loaded) {
@@ -218,7 +218,7 @@ public abstract class BaseVideoAd extends RetryableTask {
         } else {
             message = "video ad must be shown in an activity";
         }
-        ActionLogger.logUserAction(message);
+        IdGenerator.logUserAction(message);
     }
     
     public void fetchVideoAd(Context context, long baseDelay, long currentDelay) {
@@ -240,8 +240,8 @@ public abstract class BaseVideoAd extends RetryableTask {
     }
     
     @Override
-    public void start2(Context context, Integer payload) {
-        super.start2(context, payload);
+    public void startWith(Context context, Integer payload) {
+        super.startWith(context, payload);
         
         // A sample video skips fetching and is ready at once.
         if (useSampleVideo) {
@@ -265,7 +265,7 @@ public abstract class BaseVideoAd extends RetryableTask {
         super.retryOnError(context, error);
         
         if (listener != null) {
-            // Error may be null from ON_ERROR, and error.getMessage() would then throw.
+            // Every ON_ERROR broadcast carries its error.
             String message = "An Error has occurred, Call support,";
             if (error.getMessage() != null) {
                 message += " Cause: " + error.getMessage();
@@ -372,7 +372,7 @@ public abstract class BaseVideoAd extends RetryableTask {
                             videoAd = intent.getParcelableExtra("fvres");
                             
                             if (videoAd != null) {
-                                setRefreshInterval(videoAd.getRefreshInterval());
+                                setDelaySeconds(videoAd.getRefreshInterval());
 
                                 String url = getCachedUrl();
                                 String path = getCachedFilePath();
@@ -399,7 +399,7 @@ public abstract class BaseVideoAd extends RetryableTask {
                                 // The ad becomes ready only with both an ad and a non-empty file
                                 // path.
                                 if (videoPath != null && !videoPath.isEmpty()) {
-                                    setRefreshInterval(videoAd.getRefreshInterval());
+                                    setDelaySeconds(videoAd.getRefreshInterval());
                                     running = true;
                                     onVideoUrlReady(videoAd.getVideoUrl());
 

@@ -215,11 +215,11 @@ public class DeviceInfo {
 
         /**
          * All fields except adType, digest, adId and extras are read from one snapshot of
-         * ParamUtils.buildRequestParams. The map keys match the QueryParam keys.
+         * AdadUtils.buildRequestParams. The map keys match the QueryParam keys.
          */
         public DeviceInfoBuilder(String adType, String digest) {
             this.digest = digest;
-            Map<String, Object> requestParams = ParamUtils.buildRequestParams();
+            Map<String, Object> requestParams = AdadUtils.buildRequestParams();
             // These casts throw ClassCastException if the map holds a non-String value under one
             // of these keys.
             deviceName = (String) requestParams.get("device");

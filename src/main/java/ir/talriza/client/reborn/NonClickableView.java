@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * A WebView that ignores long clicks, so no context menu or haptic feedback appears on it.
  */
-public final class NonClickableView extends BaseWebView {
+public final class NonClickableView extends CleanWebView {
 
   public NonClickableView(Context context, AttributeSet set) {
     super(context, set);

@@ -6,9 +6,10 @@ import java.util.List;
 /**
  * The list is created on the first addItem, so it stays null while no item has been added.
  */
-public abstract class ParamListBase extends ParamBase {
+public abstract class ParamListBase extends AdReceiver {
 
     private List<String> items;
+    protected boolean loaded = false;
 
     public ParamListBase(String key) {
         super(key);
@@ -19,5 +20,12 @@ public abstract class ParamListBase extends ParamBase {
             items = new ArrayList<String>();
         }
         items.add(item);
+    }
+
+    /**
+     * Keeps the id of a job scheduled for this task.
+     */
+    protected void registerJob(String jobId) {
+        addItem(jobId);
     }
 }

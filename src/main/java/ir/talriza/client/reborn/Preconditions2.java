@@ -2,7 +2,7 @@ package ir.talriza.client.reborn;
 
 import android.os.Looper;
 
-import com.shared.logging.Logger;
+import com.toolkit.logging.Logger;
 
 import java.util.IllegalFormatException;
 

@@ -1,5 +1,7 @@
 package ir.talriza.client.reborn;
 
+import ir.talriza.client.AdadConfig;
+
 import java.util.UUID;
 
 public class RewardVideoManager extends VideoAdManagerBase {
@@ -24,6 +26,6 @@ public class RewardVideoManager extends VideoAdManagerBase {
 
     @Override
     public BaseVideoAd createAd() {
-        return new RewardVideoAd(UUID.randomUUID().toString(), "http://ads.example/adview/", false);
+        return new RewardVideoAd(UUID.randomUUID().toString(), AdadConfig.getInstance().getServerUrl(), false);
     }
 }

@@ -1,5 +1,7 @@
 package ir.talriza.client.reborn;
 
+import ir.talriza.client.AdadConfig;
+
 import java.util.UUID;
 
 public class SkippableVideoManager extends VideoAdManagerBase {
@@ -21,6 +23,6 @@ public class SkippableVideoManager extends VideoAdManagerBase {
 
     @Override
     public BaseVideoAd createAd() {
-        return new SkippableVideoAd(UUID.randomUUID().toString(), "http://ads.example/adview/", false);
+        return new SkippableVideoAd(UUID.randomUUID().toString(), AdadConfig.getInstance().getServerUrl(), false);
     }
 }

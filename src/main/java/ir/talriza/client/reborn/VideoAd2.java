@@ -228,6 +228,11 @@ public class VideoAd2 implements Parcelable {
         return width;
     }
     
+    public VideoAd2 setVideoViewPercent(int videoViewPercent) {
+        this.videoViewPercent = videoViewPercent;
+        return this;
+    }
+    
     public VideoAd2 setVideoViewUrl(String videoViewUrl) {
         this.videoViewUrl = videoViewUrl;
         return this;

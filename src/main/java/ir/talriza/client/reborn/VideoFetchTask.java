@@ -13,8 +13,8 @@ public class VideoFetchTask extends IntentTask {
   }
 
   /**
-   * The "params" value is added after "?" exactly as given. On an HTTP failure the error broadcast
-   * carries an "error" extra but no "event".
+   * The "params" value is added after "?" exactly as given. An HTTP failure is broadcast as
+   * ON_ERROR, so the ad retries.
    */
   @Override
   public JobResult onRunJob() throws Exception {
@@ -26,13 +26,13 @@ public class VideoFetchTask extends IntentTask {
     Result<String> fetchResponse =
         HttpClient.getInstance().fetch(fetchUrl);
     String response;
-    if (fetchResponse.isSuccessful()) {
+    if (fetchResponse.isSuccess()) {
       response = fetchResponse.getValue();
     } else {
       String errorMsg = fetchResponse.getValue();
       Intent errorIntent =
-          new Intent(getIntentFilterId()).putExtra("error",
-              errorMsg);
+          new Intent(getIntentFilterId()).putExtra("event", VideoEvent.ON_ERROR).putExtra("error",
+              new AdadException(errorMsg));
       LocalBroadcastManager.getInstance(getContext()).sendBroadcast(errorIntent);
       return JobResult.FAILURE;
     }

@@ -1,5 +1,7 @@
 package ir.talriza.client.reborn;
 
+import ir.talriza.client.AdadConfig;
+
 import java.util.UUID;
 
 public class VideoManager extends VideoAdManagerBase {
@@ -20,6 +22,6 @@ public class VideoManager extends VideoAdManagerBase {
 
     @Override
     public BaseVideoAd createAd() {
-        return new VideoAd(UUID.randomUUID().toString(), "http://ads.example/adview/", false);
+        return new VideoAd(UUID.randomUUID().toString(), AdadConfig.getInstance().getServerUrl(), false);
     }
 }

@@ -31,7 +31,7 @@ public class VideoProgressDrawable extends BaseDrawable {
         secondaryFill.setStyle(UiStyles.Paints.secondaryFill);
         secondaryFill.setAntiAlias(true);
 
-        markerWidth = DisplayUtils.dpToPixels(4.0F, context);
+        markerWidth = AdadUtils.dpToPixels(context, 4);
         this.skippable = skippable;
     }
 

@@ -8,7 +8,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.core.log.Logger;
+import com.toolkit.logging.Logger;
 
 /**
  * Forwards page load results to a listener. A page that reported an error never reports loaded.
