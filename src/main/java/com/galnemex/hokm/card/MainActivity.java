@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity {
         Card.d();
         // Shows an interstitial for the main screen on every resume, passing the activity's ad
         // instance.
-        AdShower.showAd(getApplicationContext(), "main", interstitialAd);
+        AdShower.showAd(this, "main", interstitialAd);
     }
 
 

@@ -158,9 +158,8 @@ public class AdShower {
                                 lastAdShowTime = System.currentTimeMillis();
 
                                 try {
-                                    // Requires the context to be an Activity; otherwise the cast
-                                    // throws and the empty catch swallows it, though
-                                    // lastAdShowTime has already moved forward.
+                                    // Both callers pass their activity, which the video needs
+                                    // to start its player activity.
                                     Adad.showClosableVideoAd((Activity) context);
                                 } catch (Exception e) {
                                 }
