@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Card.d();
+        Card.release();
         // Shows an interstitial for the main screen on every resume, passing the activity's ad
         // instance.
         AdShower.showAd(this, "main", interstitialAd);

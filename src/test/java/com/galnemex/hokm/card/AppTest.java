@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Base of the tests: the app under its host, a fresh process for each test (the singletons that
  * hold a previous test's application are let go), and the main looper driven on the fake clock
- * while the app's own threads (jobs, HTTP) run for real.
+ * while the app's own threads (bots, jobs, HTTP) run for real.
  */
 @RunWith(HostRunner.class)
 public abstract class AppTest {
@@ -29,6 +29,8 @@ public abstract class AppTest {
         reset("ir.talriza.client.reborn.VideoManager", "instance");
         reset("ir.talriza.client.reborn.RewardVideoManager", "instance");
         reset("ir.talriza.client.reborn.SkippableVideoManager", "instance");
+        reset("com.galnemex.hokm.card.util.SoundEffects", "instance");
+        reset("com.galnemex.hokm.card.GameActivity", "lastBackPressTime");
         // a test's own config values go; the app's defaults come back
         ((MainApplication) app()).setRemoteConfigDefaults();
     }

@@ -873,7 +873,7 @@ public class HokmBot implements GameRound
 			Trick t = new Trick(ccs,firstSeat%4,winnerIndex(trickCards,firstSeat%4));
 			tricks.add(t);
 			trickCards.clear();
-			if (t.winner%2 == seat%2)
+			if (t.winnerSeat%2 == seat%2)
 			{
 				teamTricks[0]++;
 			}
@@ -912,7 +912,7 @@ public class HokmBot implements GameRound
 		setHand(newHand);
 		for(Trick t:tricks)
 		{
-			for(int i=t.first;i<t.first+4;i++)
+			for(int i=t.leadSeat;i<t.leadSeat+4;i++)
 			{
 				int p = i%4;
 				if (p==this.seat)

@@ -366,7 +366,7 @@ public class GameTable {
                                     public void onHokmSelected(int type) {
                                         setHokm(type);
                                         for (Player player : players)
-                                            player.seat.setHokm(type);
+                                            player.seat.setLeadPlayer(type);
 
                                         // show hokm icon
                                         Glide.with(activity).load(getTrumpIcon()).into(activity.hokmIcon);
@@ -380,7 +380,7 @@ public class GameTable {
                                 // the hakem's bot chooses the hokm
                                 setHokm(0);
                                 for (Player player : players)
-                                    player.seat.setHokm(trumpSuit);
+                                    player.seat.setLeadPlayer(trumpSuit);
 
                                 // show hokm icon
                                 Glide.with(activity).load(getTrumpIcon()).into(activity.hokmIcon);
@@ -393,7 +393,7 @@ public class GameTable {
                             // the hakem's bot chooses the hokm
                             setHokm(0);
                             for (Player player : players)
-                                player.seat.setHokm(trumpSuit);
+                                player.seat.setLeadPlayer(trumpSuit);
 
                             // show hokm icon
                             Glide.with(activity).load(getTrumpIcon()).into(activity.hokmIcon);
@@ -439,8 +439,8 @@ public class GameTable {
                         // tell each seat its index and the hakem
                         for (int i = 0; i < 4; i++) {
                             Player player = players.get(i);
-                            player.seat.setPlayerIndex(i);
-                            player.seat.setHakem(hakem);
+                            player.seat.setTrumpSuit(i);
+                            player.seat.setCurrentPlayer(hakem);
                         }
 
                         // shuffle deck
@@ -688,7 +688,7 @@ public class GameTable {
                         Log.d("Game", card.toString());
                     for (Card card : players.get(turn).cards)
                         Log.d("Game", " ;;;;; " + card.toString());
-                    Card action = players.get(turn).seat.chooseCard();
+                    Card action = players.get(turn).seat.playTopCard();
                     if (action == null) {
                         Log.d("Game", "action is null :(");
                         return;
@@ -718,8 +718,8 @@ public class GameTable {
      */
     private Comparator<Card> cardOrder = new Comparator() {
         public int compareCards(Card card1, Card card2) {
-            if (card1.type != card2.type)
-                return card1.type > card2.type ? -1 : 1;
+            if (card1.suit != card2.suit)
+                return card1.suit > card2.suit ? -1 : 1;
             if (card1.value == card2.value)
                 return 0;
             return (card1.value > card2.value ? -1 : 1);
@@ -867,7 +867,7 @@ public class GameTable {
             for (Trick trick : this.tricks) {
                 JSONArray cards = new JSONArray();
                 for (Card card : trick.cards)
-                    cards.put(new JSONObject().put("t", card.type).put("v", card.value));
+                    cards.put(new JSONObject().put("t", card.suit).put("v", card.value));
                 ret.put(new JSONObject().put("c", cards).put("s", trick.leadSeat).put("w", trick.winnerSeat));
             }
             return ret;
@@ -1168,7 +1168,7 @@ public class GameTable {
             // gathering all actions that are similar to first card
             for (Card action : availableActions)
                 // the suit must be the same
-                if (action.type == tableCards.get(0).type)
+                if (action.suit == tableCards.get(0).suit)
                     legalActions.add(action);
             // if there are legal similar actions
             if (!legalActions.isEmpty())
@@ -1235,7 +1235,7 @@ public class GameTable {
                     Toast.makeText(activity, activity.getString(R.string.nobat) + players.get(turn).name, Toast.LENGTH_SHORT).show();
 
                     for (int i = 0; i < 4; i++)
-                        players.get(i).seat.restoreState(this.tricks, tableCards, players.get(i).cards, turn, trumpSuit, hakem, i);
+                        players.get(i).seat.dealRound(this.tricks, tableCards, players.get(i).cards, turn, trumpSuit, hakem, i);
                     break;
 
                 case HAND_IS_OVER:
@@ -1253,7 +1253,7 @@ public class GameTable {
      * suit from the dialog path.
      */
     public void setHokm(int type) {
-        this.trumpSuit = type == 0 ? players.get(hakem).seat.chooseHokm(players.get(hakem).cards) : type;
+        this.trumpSuit = type == 0 ? players.get(hakem).seat.scoreHand(players.get(hakem).cards) : type;
     }
 
     public int getTrumpIcon() {
@@ -1275,9 +1275,9 @@ public class GameTable {
             // If the current best is trump, only a higher trump beats it; if not, any trump or a
             // higher card of the same suit does. The && binds tighter than ||, which gives exactly
             // that second rule.
-            if (current.type == trumpSuit
-                    ? contestant.type == trumpSuit && contestant.value > current.value
-                    : contestant.type == trumpSuit || contestant.type == current.type && contestant.value > current.value)
+            if (current.suit == trumpSuit
+                    ? contestant.suit == trumpSuit && contestant.value > current.value
+                    : contestant.suit == trumpSuit || contestant.suit == current.suit && contestant.value > current.value)
                 winnerIndex = i;
         }
         // Requires exactly four cards on the table; tableCards.get(i) throws for fewer.

@@ -49,4 +49,8 @@ public class FontCache {
         return yekan;
     }
 
+    public Typeface getTypeface() {
+        return robotoBold;
+    }
+
 }

@@ -221,7 +221,7 @@ public class TotalScoresDialog extends DialogFragment {
             holder.totalViews[((round.points[0]) > (round.points[1])) ? 0 : 1].setTextColor(Color.WHITE);
             holder.totalViews[((round.points[0]) > (round.points[1])) ? 1 : 0].setTextColor(-14606047);
 
-            holder.handText.setText(CardLabels.getHandLabel(round.id));
+            holder.handText.setText(CardLabels.getPointsLabel(round.id));
             holder.scoreViews[0].setText(String.format("%d", round.points[0]));
             holder.scoreViews[1].setText(String.format("%d", round.points[1]));
             holder.totalViews[0].setText(String.format("%d", round.tricks[0]));

@@ -68,7 +68,7 @@ public class TrickHistoryDialog extends DialogFragment {
                 Card[] cardsArr = new Card[4];
 
                 for (int j = 0; j < 4; j++) {
-                    cardsArr[j] = Card.of(cards.getJSONObject(j).getInt("t"), cards.getJSONObject(j).getInt("v"));
+                    cardsArr[j] = Card.getCard(cards.getJSONObject(j).getInt("t"), cards.getJSONObject(j).getInt("v"));
                 }
                 int leadSeat = trick.getInt("s");
                 int winnerSeat = trick.getInt("w");
@@ -233,11 +233,11 @@ public class TrickHistoryDialog extends DialogFragment {
                 // Recycled rows keep their old highlights, so every background is cleared before
                 // the new ones are set.
                 holder.cardViews[j].setBackgroundColor(Color.TRANSPARENT);
-                Glide.with(context).load(Integer.valueOf(Card.imageResourceOf(trick.cards[j]))).into(holder.cardViews[j]);
+                Glide.with(context).load(Integer.valueOf(trick.cards[j].getImageResource())).into(holder.cardViews[j]);
             }
 
             // Highlight the lead and the winning cards
-            holder.cardViews[trick.leadSeat].setBackgroundColor(-R.anim.abc_fade_in);
+            holder.cardViews[trick.leadSeat].setBackgroundColor(0x80FF0000);
             // This runs after the lead highlight, so when one seat both led and won, the
             // half-transparent green wins.
             holder.cardViews[trick.winnerSeat].setBackgroundColor(0x8000FF00);

@@ -1,0 +1,5 @@
+package com.galnemex.hokm.card.classes;
+
+public interface CardCallback {
+    void onCardPicked(Card card);
+}
