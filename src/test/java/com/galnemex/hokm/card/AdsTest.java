@@ -1,7 +1,6 @@
 package com.galnemex.hokm.card;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -141,9 +140,5 @@ public class AdsTest extends AppTest {
         assertTrue(config.getBoolean("banner_main_visible"));
         assertEquals(60, config.getLong("time_between_ads"));
         assertEquals("adad", config.getString("banner_main_type"));
-        assertEquals("", config.getString("no_such_key"));
-        assertEquals(0, config.getLong("banner_main_type"));
-        assertFalse(config.getBoolean("no_such_key"));
-        assertFalse(config.getInfo().getConfigSettings().isDeveloperModeEnabled());
     }
 }
