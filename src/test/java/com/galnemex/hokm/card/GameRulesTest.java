@@ -2,6 +2,7 @@ package com.galnemex.hokm.card;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.galnemex.hokm.card.ai.HokmBot;
 import com.galnemex.hokm.card.classes.Card;
@@ -84,5 +85,19 @@ public class GameRulesTest extends AppTest {
                 card(CLUBS, 4), card(CLUBS, 5), card(DIAMONDS, 14))));
         assertEquals("else the strongest pair", DIAMONDS, bot.scoreHand(cards(card(HEARTS, 2), card(HEARTS, 3),
                 card(DIAMONDS, 13), card(DIAMONDS, 12), card(SPADES, 14))));
+    }
+
+    @Test
+    public void theBotCountsItsOwnPlayedCardOnceSoASuitStillOutIsNotTakenForGone() {
+        HokmBot bot = new HokmBot();
+        bot.setTrumpSuit(0);
+        bot.setLeadPlayer(SPADES);
+        List<Card> hand = cards(card(CLUBS, 14));
+        for (int value = 2; value <= 13; value++)
+            hand.add(card(HEARTS, value));
+        bot.setHand(hand);
+        bot.setCardAt(0, card(HEARTS, 2));
+        boolean[][] canHaveSuit = (boolean[][]) GameTest.field(bot, "canHaveSuit");
+        assertTrue("the ace of hearts is still out", canHaveSuit[1][HEARTS - 1]);
     }
 }

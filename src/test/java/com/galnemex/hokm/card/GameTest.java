@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.galnemex.hokm.card.classes.Card;
@@ -249,5 +251,17 @@ public class GameTest extends AppTest {
         assertFalse("more than 2 s apart", activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theLastHandPageOfTheScoresOpensEmptyWithoutASave() {
+        GameActivity activity = newGame();
+        SaveFiles.getSaveFile(app()).delete();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(TabbedScoresDialog.newInstance(GameRulesTest.HEARTS, 1, null), "dialog").commit();
+        run(100);
+        ((TabHost) scoreDialog(activity).getDialog().findViewById(R.id.tab)).setCurrentTab(1);
+        run(100);
+        assertEquals(0, ((ListView) scoreDialog(activity).getDialog().findViewById(R.id.game_history)).getCount());
     }
 }

@@ -785,7 +785,7 @@ public class HokmBot implements GameRound
 		for(Card c:list)
 		{
 			// suitRemaining counts the cards of each suit not yet seen. It starts at 13 and is
-			// lowered for our own cards here and for played cards in setCardAt.
+			// lowered for our own cards here and for the other seats' played cards in setCardAt.
 			suitRemaining[c.suit-1]--;
 		}
 	}
@@ -818,7 +818,8 @@ public class HokmBot implements GameRound
 	public void setCardAt(int player, Card card)
 	{
 		trickCards.add(card);
-		suitRemaining[card.suit-1]--;
+		if (player!=seat)
+			suitRemaining[card.suit-1]--;
 
 		// This flag is only set back to true for the suit just played, so an earlier inference
 		// that the player was void is undone if that player later shows the suit.

@@ -739,7 +739,7 @@ public class GameTable {
         }
         ft.addToBackStack((String) null);
         TabbedScoresDialog dialog = TabbedScoresDialog.newInstance(trumpSuit, handNumber, onDismiss);
-        activity.getSupportFragmentManager().beginTransaction().add(dialog, "dialog").commit();
+        dialog.show(ft, "dialog");
     }
 
     private View.OnClickListener playedCardClick = new View.OnClickListener() {

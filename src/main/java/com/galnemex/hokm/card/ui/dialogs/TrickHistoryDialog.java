@@ -40,7 +40,7 @@ public class TrickHistoryDialog extends DialogFragment {
     TextView trickWinnerText;
     TextView hokmText;
     int[] winCounts;
-    List<Trick> tricks;
+    List<Trick> tricks = new ArrayList<>();
     Runnable dismissCallback;
 
     public static TrickHistoryDialog newInstance(int hokm, int handNum, Runnable callback) {
@@ -145,7 +145,7 @@ public class TrickHistoryDialog extends DialogFragment {
 
 
         // If loading gives null or has no "tricks" array, the exception is swallowed and tricks
-        // keeps its previous value, which is null on first creation.
+        // keeps its previous value, which is empty on first creation.
         JSONObject json = loadHistory();
         try {
             tricks = parseTricks(json.getJSONArray("tricks"));
