@@ -76,10 +76,10 @@ class AlarmScheduler {
         intent.putExtras(extras);
         PendingIntent pendingIntent = PendingIntent.getService(context,
                 requestId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        // RTC_WAKEUP reads the trigger as wall-clock time, yet startDelay is passed as a raw
-        // delay. A non-positive delay becomes -1, a time already past.
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-                startDelay <= 0 ? -1 : startDelay, endDelay, pendingIntent);
+        // As for one-off jobs, the delay is added to elapsed time. A non-positive delay becomes
+        // -1, a time already past.
+        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+                startDelay <= 0 ? -1 : SystemClock.elapsedRealtime() + startDelay, endDelay, pendingIntent);
     }
 
     /**

@@ -15,6 +15,8 @@ class HandlerWorker implements Runnable{
     private final Bundle jobBundle;
     private final Context context;
     private boolean ready;
+    // the Handler this worker is posted on; a Handler only removes its own posts
+    private Handler handler;
 
     private HandlerWorker(Context context, Bundle bundle) {
         this.context = context.getApplicationContext();
@@ -36,7 +38,7 @@ class HandlerWorker implements Runnable{
         long startDelay = bundle.getLong(Job.START_TIME);
         JobResult result = JobResult.fromName(bundle.getString(Job.RESULT));
         if (!bundle.getBoolean(Job.PA_SCHEDULED)){
-            Handler handler = new Handler();
+            Handler handler = handlerWorker.handler = new Handler();
             // A reschedule resets the result to UNKNOWN and waits END_TIME. It does not set ready,
             // so a disarmed worker stays disarmed.
             if (result.equals(JobResult.RESCHEDULE)){
@@ -59,9 +61,8 @@ class HandlerWorker implements Runnable{
     }
 
     public static void removeFromHandler(HandlerWorker worker) {
-        // new Handler() binds to the calling thread's looper, so removal only reaches posts made
-        // on that same looper.
-        Handler handler = new Handler();
+        // Removal goes through the Handler that posted the worker, the only one that can remove it.
+        Handler handler = worker.handler;
         handler.removeCallbacks(worker);
     }
 
@@ -83,7 +84,7 @@ class HandlerWorker implements Runnable{
             long endDelay = jobBundle.getLong(Job.END_TIME);
             boolean isJobScheduled = jobBundle.getBoolean(Job.SCHEDULED);
             if (executionType.equals(ExecutionType.PERIODIC)) {
-                Handler handler = new Handler();
+                Handler handler = this.handler;
                 // Periodic jobs repost every END_TIME ms until disarmed or removed.
                 handler.postDelayed(this, endDelay);
                 if (!isJobScheduled)

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,10 +31,10 @@ final class JobManager extends BroadcastReceiver{
     private static final ExecutorService   executor = Executors.newCachedThreadPool();
     private static final List<JobCreator>  creators = new ArrayList<>();
     /**
-     * Plain HashMap shared across threads without locking. It holds HandlerWorkers for handler
+     * Shared across threads, so every access is synchronized. It holds HandlerWorkers for handler
      * jobs only.
      */
-    private static final Map<String, Object> activeJobs = new HashMap<>();
+    private static final Map<String, Object> activeJobs = Collections.synchronizedMap(new HashMap<String, Object>());
     private boolean receiverRegistered;
     private JobManager(){
     }

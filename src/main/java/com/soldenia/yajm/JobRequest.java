@@ -93,6 +93,10 @@ public class JobRequest {
         return debug;
     }
 
+    public static void setDebug(boolean enabled) {
+        debug = enabled;
+    }
+
     /**
      * Only ONE_OFF is routed for either scheduler; anything else returns a null id.
      */

@@ -1,10 +1,16 @@
 package com.soldenia.yajm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import com.galnemex.hokm.card.AppTest;
 
@@ -14,6 +20,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 public class JobsTest extends AppTest {
     // what each run of the test job saw, and what the runs answer in turn
@@ -125,5 +132,23 @@ public class JobsTest extends AppTest {
         assertEquals(7, back.getInt(Job.AM_REQ_ID));
         assertEquals("{\"word\":\"hi\"}", back.getString(Job.PARAMS));
         assertNull(JobUtil.bundleFromJson("not json"));
+    }
+
+    @Test
+    public void aCancelledJobLeavesNothingQueued() throws Exception {
+        String jobId = schedule(60_000, 0);
+        JobManager.getInstance().cancel(app(), jobId);
+        StringBuilder queue = new StringBuilder();
+        Looper.getMainLooper().dump(line -> queue.append(line).append('\n'), "");
+        assertFalse(queue.toString(), queue.toString().contains(HandlerWorker.class.getName()));
+    }
+
+    @Test
+    public void aPeriodicAlarmFirstFiresAfterItsStartDelay() {
+        new AlarmScheduler(app(), ExecutionType.PERIODIC, 5000, 60_000, new Bundle(), "record").schedule();
+        ShadowAlarmManager.ScheduledAlarm alarm =
+                shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
+        assertEquals(SystemClock.elapsedRealtime() + 5000, alarm.getTriggerAtMs());
     }
 }
