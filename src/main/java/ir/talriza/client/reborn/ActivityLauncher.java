@@ -59,11 +59,11 @@ public class ActivityLauncher {
         if (canOpenUrlInPackage(context, appInstallInfo.getApp().getUrl(), appInstallInfo.getApp().getPackageName())) {
             startIntent = openUrlInPackage(context, appInstallInfo.getApp().getUrl(), appInstallInfo.getApp().getPackageName());
         } else {
-            // There is no break, so every resolvable market is launched in turn and the result of
-            // the last one is kept.
+            // The first resolvable market is launched, and its result is kept.
             for (AppLink appLink : appInstallInfo.getMarkets()) {
                 if (canOpenUrlInPackage(context, appLink.getUrl(), appLink.getPackageName())) {
                     startIntent = openUrlInPackage(context, appLink.getUrl(), appLink.getPackageName());
+                    break;
                 }
             }
         }

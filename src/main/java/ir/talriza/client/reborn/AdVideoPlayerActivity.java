@@ -225,8 +225,10 @@ public abstract class AdVideoPlayerActivity implements MediaPlayer.OnCompletionL
       pauseTracker();
       savedPosition = videoView.getCurrentPosition();
       videoView.stopPlayback();
-      releaseProgress();
     }
+    // Released also when the pause button has already paused the player, since the next
+    // onResume builds a new progress bar and tracker.
+    releaseProgress();
   }
 
   /**
@@ -280,7 +282,7 @@ public abstract class AdVideoPlayerActivity implements MediaPlayer.OnCompletionL
             pauseButton.setImageResource(R.drawable.ic_adad_play_arrow_24px);
             mediaPlayer.pause();
             paused = true;
-            broadcastEvent(VideoEvent.ON_VIDEO_PLAYER_PLAY);
+            broadcastEvent(VideoEvent.ON_VIDEO_PLAYER_PAUSE);
 
             if (endBanner != null) {
               endBanner.setVisibility(View.VISIBLE);
@@ -293,7 +295,7 @@ public abstract class AdVideoPlayerActivity implements MediaPlayer.OnCompletionL
             pauseButton.setImageResource(R.drawable.ic_adad_pause_24px);
             mediaPlayer.start();
             paused = false;
-            broadcastEvent(VideoEvent.ON_VIDEO_PLAYER_PAUSE);
+            broadcastEvent(VideoEvent.ON_VIDEO_PLAYER_PLAY);
 
             if (endBanner != null) {
               endBanner.setVisibility(View.GONE);

@@ -97,13 +97,16 @@ public class AdadUtils {
         FileOutputStream fileOutputStream = new FileOutputStream(fileLocation);
         byte[] buffer = new byte[2048];
         int bufferLength;
-        while ((bufferLength = inputStream.read(buffer)) != -1) {
-            fileOutputStream.write(buffer, 0, bufferLength);
+        try {
+            while ((bufferLength = inputStream.read(buffer)) != -1) {
+                fileOutputStream.write(buffer, 0, bufferLength);
+            }
+            file.setReadable(true);
+        } finally {
+            // Both streams are closed, also when copying fails.
+            inputStream.close();
+            fileOutputStream.close();
         }
-        file.setReadable(true);
-        // Streams are closed only on success; an IOException while copying leaves both open.
-        inputStream.close();
-        fileOutputStream.close();
         return file.getAbsolutePath();
     }
 

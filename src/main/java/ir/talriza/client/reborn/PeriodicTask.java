@@ -25,6 +25,7 @@ public abstract class PeriodicTask implements Runnable {
 
     public void stop() {
         running = false;
+        handler.removeCallbacks(this);
     }
 
 	@Override

@@ -15,10 +15,12 @@ public class RewardVideoManager extends VideoAdManagerBase {
         if (instance == null)
             synchronized (VideoAdManagerBase.class) {
                 if (instance == null) {
-                    instance = new RewardVideoManager();
-                    instance.setTask(instance.createAd());
-                    instance.setAttempts(IdGenerator.nextId());
-                    instance.setUrl("AD\u200c TOKEN\u200c HERE SOMEHOW");
+                    // Published only once set up, so no other thread sees it without its task.
+                    VideoAdManagerBase manager = new RewardVideoManager();
+                    manager.setTask(manager.createAd());
+                    manager.setAttempts(IdGenerator.nextId());
+                    manager.setUrl("AD\u200c TOKEN\u200c HERE SOMEHOW");
+                    instance = manager;
                 }
             }
         return instance;

@@ -12,8 +12,8 @@ public class VideoBannerController2 extends AdVideoPlayerActivity {
     public VideoBannerController2(Activity activity, String controllerId, VideoData videoData) {
         super(activity, controllerId, videoData);
         // The cast binds before the multiplication, so a fractional duration is truncated first.
-        // For example "30.9" seconds at 50 percent gives 30 * 50 / 100 * 1000 = 15000 ms.
-        resumePosition = (int) Double.parseDouble(videoData.getVideo().getVideoDuration()) * videoData.getVideo().getVideoViewPercent() / 100 * 1000;
+        // For example "30.9" seconds at 50 percent gives 30 * 50 * 1000 / 100 = 15000 ms.
+        resumePosition = (int) Double.parseDouble(videoData.getVideo().getVideoDuration()) * videoData.getVideo().getVideoViewPercent() * 1000 / 100;
     }
     
     
@@ -43,6 +43,11 @@ public class VideoBannerController2 extends AdVideoPlayerActivity {
                     endBanner.post(new Runnable() {
                         @Override
                         public void run() {
+                            // Playback may have completed since the check; then close as above.
+                            if (completed) {
+                                onClose();
+                                return;
+                            }
                             endBanner.setVisibility(View.GONE);
                             mediaPlayer.start();
                             paused = false;

@@ -51,7 +51,9 @@ public class WebPageClient extends WebViewClient {
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
-        super.onReceivedError(view, req, rerr);
+        // Only the page itself fails the page; a failed image or script does not. The base
+        // method is not called, as it would report a page error again through the old override.
+        if (!req.isForMainFrame()) return;
         hasError = true;
         if(listener != null) {
             listener.onPageError(view.getContext(), rerr.getErrorCode(), rerr.getDescription().toString());

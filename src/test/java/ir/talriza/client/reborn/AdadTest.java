@@ -7,10 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.widget.VideoView;
 
 import com.galnemex.hokm.card.AppTest;
@@ -27,11 +37,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -39,6 +51,7 @@ public class AdadTest extends AppTest {
     AdServer server;
     Events events = new Events();
     Activity activity;
+    ActivityController<AdadVideoAdActivity> playing;
 
     static class Events implements AdadVideoAdListener {
         final List<String> seen = Collections.synchronizedList(new ArrayList<>());
@@ -102,7 +115,8 @@ public class AdadTest extends AppTest {
     private AdadVideoAdActivity play() {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(AdadVideoAdActivity.class.getName(), intent.getComponent().getClassName());
-        AdadVideoAdActivity player = Robolectric.buildActivity(AdadVideoAdActivity.class, intent).setup().get();
+        playing = Robolectric.buildActivity(AdadVideoAdActivity.class, intent).setup();
+        AdadVideoAdActivity player = playing.get();
         shadowOf(video()).getOnPreparedListener().onPrepared(preparedPlayer());
         runUntil(() -> events.count("start") == 1 && server.getCount("/track/start") == 1, 5000);
         run(300);
@@ -149,6 +163,31 @@ public class AdadTest extends AppTest {
         AdadVideoAdActivity player = play();
         AdVideoPlayerActivity controller = (AdVideoPlayerActivity) field(player, AdadVideoAdActivity.class, "controller");
         assertTrue(controller instanceof VideoBannerController2);
+
+        // the pause button reports what it did, and a pause of the screen while paused leaves one
+        // progress bar
+        List<VideoEvent> sent = new ArrayList<>();
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent.add((VideoEvent) intent.getSerializableExtra("event"));
+            }
+        }, new IntentFilter(((BaseVideoAd) VideoManager.getInstance().getTask()).intentFilterId));
+        controller.pauseButton.performClick();
+        controller.pauseButton.performClick();
+        controller.pauseButton.performClick();
+        run(100);
+        assertEquals(List.of(VideoEvent.ON_VIDEO_PLAYER_PAUSE, VideoEvent.ON_VIDEO_PLAYER_PLAY,
+                VideoEvent.ON_VIDEO_PLAYER_PAUSE), sent);
+        playing.pause().resume();
+        shadowOf(video()).getOnPreparedListener().onPrepared(preparedPlayer());
+        run(300);
+        int bars = 0;
+        for (int i = 0; i < controller.rootLayout.getChildCount(); i++)
+            if (controller.rootLayout.getChildAt(i) instanceof SkipImageView
+                    && controller.rootLayout.getChildAt(i).getVisibility() == View.VISIBLE)
+                bars++;
+        assertEquals(1, bars);
 
         ((View) field(controller, AdVideoPlayerActivity.class, "closeButton")).performClick();
         runUntil(() -> events.count("closed") == 1 && server.getCount("/track/skip") == 1, 5000);
@@ -260,5 +299,68 @@ public class AdadTest extends AppTest {
         assertTrue(pairs.contains("digest=" + AdadUtils.getHashedDeviceId(null)));
         assertTrue(pairs.contains("adid="));
         assertFalse(query.contains(" "));
+    }
+
+    @Test
+    public void aClickOpensOnlyTheFirstMarketThatCanShowTheAppWhenTheAppCannot() throws Exception {
+        JSONArray markets = new JSONArray();
+        for (String market : new String[]{"market.one", "market.two"}) {
+            String url = "https://" + market + "/app";
+            markets.put(new JSONObject().put("url", url).put("package_name", market));
+            shadowOf(app().getPackageManager()).addResolveInfoForIntent(
+                    new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage(market), new ResolveInfo());
+        }
+        AppInstallInfo target = AppInstallInfo.fromJson(new JSONObject().put("markets", markets)
+                .put("app", new JSONObject().put("url", "https://app/").put("package_name", "com.example.advertised").toString()));
+
+        assertTrue(ActivityLauncher.openDeepLink(activity, target));
+        assertEquals("market.one", shadowOf(activity).getNextStartedActivity().getPackage());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aStoppedAndRestartedTaskTicksOnlyOnItsOwnPeriod() {
+        int[] ticks = {0};
+        PeriodicTask task = new PeriodicTask(new Handler(Looper.getMainLooper())) {
+            @Override
+            public void tick() {
+                ticks[0]++;
+            }
+        };
+        task.start(100);
+        task.stop();
+        task.start(100);
+        run(1000);
+        assertEquals(11, ticks[0]);
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://ads.example/banner"); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+    }
+
+    @Test
+    public void theBannerPageReportsOnlyItsOwnFailureAndOnlyOnce() {
+        List<String> seen = new ArrayList<>();
+        WebPageClient client = new WebPageClient(new WebPageListener() {
+            public void onPageLoaded(Context context) { seen.add("loaded"); }
+            public void onPageError(Context context, int code, String description) { seen.add("error " + code); }
+        });
+        WebView page = new WebView(activity);
+        WebResourceError lookup = new WebResourceError() {
+            public int getErrorCode() { return -2; }
+            public CharSequence getDescription() { return "host lookup"; }
+        };
+
+        client.onReceivedError(page, request(false), lookup);
+        client.onPageFinished(page, "https://ads.example/");
+        client.onReceivedError(page, request(true), lookup);
+        assertEquals(List.of("loaded", "error -2"), seen);
     }
 }
