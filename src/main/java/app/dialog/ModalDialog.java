@@ -149,6 +149,8 @@ public class ModalDialog {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The dialog is still open, so showBlocking must not return as if it was dismissed.
+			throw new RuntimeException(e);
 		}
 	}
 
