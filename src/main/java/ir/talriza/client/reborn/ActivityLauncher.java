@@ -17,8 +17,8 @@ import java.util.List;
 public class ActivityLauncher {
 
     public static boolean startIntent(Context context, Intent intent) {
-        Preconditions2.checkNotNull(context);
-        Preconditions2.checkNotNull(intent);
+        Preconditions.checkNotNull(context);
+        Preconditions.checkNotNull(intent);
         try {
             context.startActivity(intent);
             return true;
@@ -27,8 +27,8 @@ public class ActivityLauncher {
     }
 
     public static boolean openDeepLink(Context context, AppInstallInfo appInstallInfo) {
-        Preconditions2.checkNotNull(context);
-        Preconditions2.checkNotNull(appInstallInfo);
+        Preconditions.checkNotNull(context);
+        Preconditions.checkNotNull(appInstallInfo);
         return openWithFallback(context, appInstallInfo);
     }
 
@@ -53,27 +53,27 @@ public class ActivityLauncher {
     }
 
     private static boolean openWithFallback(Context context, AppInstallInfo appInstallInfo) {
-        boolean startIntent = false;
+        boolean opened = false;
         // The app's own URL is tried first. Markets are only tried when that URL cannot resolve
         // inside its package.
         if (canOpenUrlInPackage(context, appInstallInfo.getApp().getUrl(), appInstallInfo.getApp().getPackageName())) {
-            startIntent = openUrlInPackage(context, appInstallInfo.getApp().getUrl(), appInstallInfo.getApp().getPackageName());
+            opened = openUrlInPackage(context, appInstallInfo.getApp().getUrl(), appInstallInfo.getApp().getPackageName());
         } else {
             // The first resolvable market is launched, and its result is kept.
             for (AppLink appLink : appInstallInfo.getMarkets()) {
                 if (canOpenUrlInPackage(context, appLink.getUrl(), appLink.getPackageName())) {
-                    startIntent = openUrlInPackage(context, appLink.getUrl(), appLink.getPackageName());
+                    opened = openUrlInPackage(context, appLink.getUrl(), appLink.getPackageName());
                     break;
                 }
             }
         }
         // The fallback is opened with no package so any handler may take it. Its result is not
         // returned, so true means the app or a market opened.
-        if (!startIntent) {
+        if (!opened) {
             openUrlInPackage(context, appInstallInfo.getFallbackUrl(), null);
         }
 
-        return startIntent;
+        return opened;
     }
 
     private static boolean openUrlInPackage(Context context, String url, String packageName) {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.sdk.log.RemoteLog;
 
 public class AdadVideoAdActivity extends Activity {
-    private AdVideoPlayerActivity controller;
+    private VideoAdController controller;
     private boolean videoReady = false;
 
     @Override
@@ -43,11 +43,11 @@ public class AdadVideoAdActivity extends Activity {
                     // Type checks run in order, so a video flagged as both reward and skippable
                     // gets the reward controller.
                     if (video.getVideo().isRewardVideo())
-                        controller = new VideoBannerController(this, controllerId, video);
+                        controller = new RewardVideoController(this, controllerId, video);
                     else if (video.getVideo().isSkippableVideo())
                         controller = new SkippableVideoController(this, controllerId, video);
                     else if (video.getVideo().isVideo())
-                        controller = new VideoBannerController2(this, controllerId, video);
+                        controller = new ClosableVideoController(this, controllerId, video);
                     else {
                         // An unknown video type closes without calling setupUi, and videoReady
                         // stays true, so later lifecycle callbacks still reach the controller.

@@ -21,17 +21,17 @@ import org.json.JSONObject;
  * Loads, downloads and shows one video ad, and reports player events back to the tracking URLs.
  */
 public abstract class BaseVideoAd extends RetryableTask {
-    private final String reportUrl;
+    private final String serverUrl;
     private boolean useSampleVideo;
     private String videoPath;
     
-    protected VideoAd2 videoAd;
+    protected VideoResponseEntity videoAd;
     
     private AdadVideoAdListener listener;
     
-    public BaseVideoAd(String url, String reportUrl, boolean useSampleVideo) {
-        super(url);
-        this.reportUrl = reportUrl;
+    public BaseVideoAd(String intentFilterId, String serverUrl, boolean useSampleVideo) {
+        super(intentFilterId);
+        this.serverUrl = serverUrl;
         this.useSampleVideo = useSampleVideo;
     }
     
@@ -56,7 +56,7 @@ public abstract class BaseVideoAd extends RetryableTask {
         params.put("video_type", videoType.getCode());
         
         String adIdHash =
-                AdadUtils.getHashedDeviceId(!adId.isEmpty() ? String.valueOf(adId) : null);
+                AdadUtils.getHashedDeviceId(!adId.isEmpty() ? adId : null);
         
         info = new DeviceInfo.DeviceInfoBuilder("video", adIdHash).setAdId(
                 adId).setExtras(params).build();
@@ -185,7 +185,7 @@ public abstract class BaseVideoAd extends RetryableTask {
      * even if the launch then throws.
      */
     @Override public void attachTo(Context context) {
-        Preconditions2.checkOnUiThread();
+        Preconditions.checkOnUiThread();
         
         String message;
         if (!loaded) {
@@ -225,7 +225,7 @@ public abstract class BaseVideoAd extends RetryableTask {
         JSONObject json = new JSONObject();
         try {
             json.put("i_f_i", intentFilterId);
-            json.put("url", reportUrl);
+            json.put("url", serverUrl);
             json.put("params", getParams());
         } catch (JSONException e) {
             throw new AdadException(0, "Can't create json", e);

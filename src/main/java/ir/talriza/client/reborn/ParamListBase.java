@@ -11,8 +11,8 @@ public abstract class ParamListBase extends AdReceiver {
     private List<String> items;
     protected boolean loaded = false;
 
-    public ParamListBase(String key) {
-        super(key);
+    public ParamListBase(String intentFilterId) {
+        super(intentFilterId);
     }
 
     protected void addItem(String item) {

@@ -10,8 +10,8 @@ public abstract class RetryableTask extends ParamListBase implements ContextAwar
   protected boolean running = false;
   public int retryCount = 0;
   protected boolean done = false;
-  public RetryableTask(String id) {
-    super(id);
+  public RetryableTask(String intentFilterId) {
+    super(intentFilterId);
   }
 
   /**

@@ -6,8 +6,8 @@ import ir.talriza.client.Preferences;
 
 public class RewardVideoAd extends BaseVideoAd {
 
-    public RewardVideoAd(String attempts, String url, boolean useSampleVideo) {
-        super(attempts, url, useSampleVideo);
+    public RewardVideoAd(String intentFilterId, String serverUrl, boolean useSampleVideo) {
+        super(intentFilterId, serverUrl, useSampleVideo);
     }
 
     @Override

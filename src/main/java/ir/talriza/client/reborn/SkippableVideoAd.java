@@ -4,8 +4,8 @@ import ir.talriza.client.Preferences;
 
 public class SkippableVideoAd extends BaseVideoAd {
 
-    public SkippableVideoAd(String attempts, String url, boolean useSampleVideo) {
-        super(attempts, url, useSampleVideo);
+    public SkippableVideoAd(String intentFilterId, String serverUrl, boolean useSampleVideo) {
+        super(intentFilterId, serverUrl, useSampleVideo);
     }
 
     @Override

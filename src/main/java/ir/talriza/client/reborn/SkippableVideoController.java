@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 
-public class SkippableVideoController extends AdVideoPlayerActivity {
+public class SkippableVideoController extends VideoAdController {
 
     public SkippableVideoController(Activity activity, String controllerId, VideoData video) {
         super(activity, controllerId, video);

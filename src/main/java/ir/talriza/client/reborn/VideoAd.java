@@ -8,8 +8,8 @@ public class VideoAd extends BaseVideoAd {
     /**
      * Parameters pass straight to the base class.
      */
-    public VideoAd(String transactionId, String baseUrl, boolean shouldSkipAd) {
-        super(transactionId, baseUrl, shouldSkipAd);
+    public VideoAd(String intentFilterId, String serverUrl, boolean useSampleVideo) {
+        super(intentFilterId, serverUrl, useSampleVideo);
     }
 
     @Override

@@ -4,14 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class VideoData implements Parcelable {
-    private final VideoAd2 video;
+    private final VideoResponseEntity video;
 
     /**
-     * Parcel fields are read as video then controllerId, matching writeToParcel.
+     * Parcel fields are read as video then videoPath, matching writeToParcel.
      */
     protected VideoData(Parcel in) {
-        video = in.readParcelable(VideoAd2.class.getClassLoader());
-        controllerId = in.readString();
+        video = in.readParcelable(VideoResponseEntity.class.getClassLoader());
+        videoPath = in.readString();
     }
 
     public static final Creator<VideoData> CREATOR = new Creator<VideoData>() {
@@ -26,19 +26,19 @@ public class VideoData implements Parcelable {
         }
     };
 
-    public String getControllerId() {
-        return controllerId;
+    public String getVideoPath() {
+        return videoPath;
     }
 
-    private final String controllerId;
+    private final String videoPath;
 
-    public VideoData(VideoAd2 video, String controllerId) {
+    public VideoData(VideoResponseEntity video, String videoPath) {
         super();
         this.video = video;
-        this.controllerId = controllerId;
+        this.videoPath = videoPath;
     }
 
-    public VideoAd2 getVideo() {
+    public VideoResponseEntity getVideo() {
         return video;
     }
 
@@ -50,6 +50,6 @@ public class VideoData implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int i) {
             parcel.writeParcelable(this.video,i);
-            parcel.writeString(this.controllerId);
+            parcel.writeString(this.videoPath);
     }
 }

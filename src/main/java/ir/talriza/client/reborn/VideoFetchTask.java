@@ -38,7 +38,7 @@ public class VideoFetchTask extends IntentTask {
     }
 
     // A null parse result throws, and IntentTask.onException then broadcasts ON_ERROR.
-    VideoAd2 entity = VideoAd2.fromJsonString(response);
+    VideoResponseEntity entity = VideoResponseEntity.fromJsonString(response);
     if (entity == null) {
       throw new AdadException(0, "Can't convert to VideoResponseEntity");
     }

@@ -148,7 +148,7 @@ public class AdadTest extends AppTest {
     }
 
     private static VideoView video() {
-        return AdVideoPlayerActivity.videoView;
+        return VideoAdController.videoView;
     }
 
     @Test
@@ -161,8 +161,8 @@ public class AdadTest extends AppTest {
         Adad.showClosableVideoAd(activity);
         assertEquals(1, events.count("show"));
         AdadVideoAdActivity player = play();
-        AdVideoPlayerActivity controller = (AdVideoPlayerActivity) field(player, AdadVideoAdActivity.class, "controller");
-        assertTrue(controller instanceof VideoBannerController2);
+        VideoAdController controller = (VideoAdController) field(player, AdadVideoAdActivity.class, "controller");
+        assertTrue(controller instanceof ClosableVideoController);
 
         // the pause button reports what it did, and a pause of the screen while paused leaves one
         // progress bar
@@ -189,7 +189,7 @@ public class AdadTest extends AppTest {
                 bars++;
         assertEquals(1, bars);
 
-        ((View) field(controller, AdVideoPlayerActivity.class, "closeButton")).performClick();
+        ((View) field(controller, VideoAdController.class, "closeButton")).performClick();
         runUntil(() -> events.count("closed") == 1 && server.getCount("/track/skip") == 1, 5000);
         assertTrue(player.isFinishing());
 
@@ -202,7 +202,7 @@ public class AdadTest extends AppTest {
     @Test
     public void aRewardVideoAdPlaysToItsEnd() throws Exception {
         AdadVideoAdActivity player = loadAndPlay(RewardVideoManager.getInstance());
-        assertTrue(field(player, AdadVideoAdActivity.class, "controller") instanceof VideoBannerController);
+        assertTrue(field(player, AdadVideoAdActivity.class, "controller") instanceof RewardVideoController);
 
         shadowOf(video()).getOnCompletionListener().onCompletion(preparedPlayer());
         runUntil(() -> events.count("complete") == 1 && server.getCount("/track/complete") == 1, 5000);
@@ -212,7 +212,7 @@ public class AdadTest extends AppTest {
     @Test
     public void aSkippableVideoAdOffersToSkipAfterItsSkipOffset() throws Exception {
         AdadVideoAdActivity player = loadAndPlay(SkippableVideoManager.getInstance());
-        AdVideoPlayerActivity controller = (AdVideoPlayerActivity) field(player, AdadVideoAdActivity.class, "controller");
+        VideoAdController controller = (VideoAdController) field(player, AdadVideoAdActivity.class, "controller");
         assertTrue(controller instanceof SkippableVideoController);
 
         video().start();

@@ -6,7 +6,7 @@ import com.toolkit.logging.Logger;
 
 import java.util.IllegalFormatException;
 
-public final class Preconditions2 {
+public final class Preconditions {
     private static String format(String message, Object... args) {
         // valueOf turns a null message into "null" instead of failing.
         String template = String.valueOf(message);

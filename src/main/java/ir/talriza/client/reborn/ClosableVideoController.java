@@ -8,8 +8,8 @@ import android.webkit.JavascriptInterface;
 
 import ir.talriza.client.R;
 
-public class VideoBannerController2 extends AdVideoPlayerActivity {
-    public VideoBannerController2(Activity activity, String controllerId, VideoData videoData) {
+public class ClosableVideoController extends VideoAdController {
+    public ClosableVideoController(Activity activity, String controllerId, VideoData videoData) {
         super(activity, controllerId, videoData);
         // The cast binds before the multiplication, so a fractional duration is truncated first.
         // For example "30.9" seconds at 50 percent gives 30 * 50 * 1000 / 100 = 15000 ms.

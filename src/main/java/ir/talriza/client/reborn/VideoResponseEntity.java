@@ -9,15 +9,15 @@ import org.json.JSONObject;
 /**
  * Video ad data parsed from the server JSON and carried to the player activity as a Parcelable.
  */
-public class VideoAd2 implements Parcelable {
+public class VideoResponseEntity implements Parcelable {
     
-    public static final Creator<VideoAd2> CREATOR = new Creator<VideoAd2>() {
-        public VideoAd2 createFromParcel(Parcel source) {
-            return new VideoAd2(source);
+    public static final Creator<VideoResponseEntity> CREATOR = new Creator<VideoResponseEntity>() {
+        public VideoResponseEntity createFromParcel(Parcel source) {
+            return new VideoResponseEntity(source);
         }
         
-        public VideoAd2[] newArray(int size) {
-            return new VideoAd2[size];
+        public VideoResponseEntity[] newArray(int size) {
+            return new VideoResponseEntity[size];
         }
     };
     private String height;
@@ -38,13 +38,13 @@ public class VideoAd2 implements Parcelable {
     private int videoViewPercent;
     private String videoViewUrl;
     
-    public VideoAd2() {
+    public VideoResponseEntity() {
     }
     
     /**
      * The read order must match writeToParcel field for field, or every later value shifts.
      */
-    protected VideoAd2(Parcel in) {
+    protected VideoResponseEntity(Parcel in) {
         this.height = in.readString();
         this.skipOffset = in.readInt();
         this.imageUrl = in.readString();
@@ -70,13 +70,13 @@ public class VideoAd2 implements Parcelable {
      * Returns null on null input or on any missing required key. skip_offset and
      * video_view_percent fall back to 0 and video_view_url to "" when absent.
      */
-    public static VideoAd2 fromJson(JSONObject jsonObject) {
-        VideoAd2 videoAd = null;
+    public static VideoResponseEntity fromJson(JSONObject jsonObject) {
+        VideoResponseEntity videoAd = null;
         if (jsonObject != null) {
             // VideoType.fromCode throws a RuntimeException on an unknown code. That is not a
             // JSONException, so it escapes this catch.
             try {
-                videoAd = new VideoAd2().setAdId(jsonObject.getLong("ad_id"))
+                videoAd = new VideoResponseEntity().setAdId(jsonObject.getLong("ad_id"))
                                         .setContentType(jsonObject.getString("content_type"))
                                         .setWidth(jsonObject.getString("width"))
                                         .setHeight(jsonObject.getString("height"))
@@ -105,8 +105,8 @@ public class VideoAd2 implements Parcelable {
     /**
      * Returns null for null or unparsable text.
      */
-    public static VideoAd2 fromJsonString(String json) {
-        VideoAd2 videoAd = null;
+    public static VideoResponseEntity fromJsonString(String json) {
+        VideoResponseEntity videoAd = null;
         if (json != null) {
             try {
                 videoAd = fromJson(new JSONObject(json));
@@ -117,27 +117,27 @@ public class VideoAd2 implements Parcelable {
         return videoAd;
     }
     
-    public VideoAd2 setSkipOffset(int skipOffset) {
+    public VideoResponseEntity setSkipOffset(int skipOffset) {
         this.skipOffset = skipOffset;
         return this;
     }
     
-    public VideoAd2 setAdId(long adId) {
+    public VideoResponseEntity setAdId(long adId) {
         this.adId = adId;
         return this;
     }
     
-    public VideoAd2 setTarget(AppInstallInfo target) {
+    public VideoResponseEntity setTarget(AppInstallInfo target) {
         this.target = target;
         return this;
     }
     
-    public VideoAd2 setVideoType(VideoType videoType) {
+    public VideoResponseEntity setVideoType(VideoType videoType) {
         this.videoType = videoType;
         return this;
     }
     
-    public VideoAd2 setHeight(String height) {
+    public VideoResponseEntity setHeight(String height) {
         this.height = height;
         return this;
     }
@@ -150,7 +150,7 @@ public class VideoAd2 implements Parcelable {
         return skipOffset;
     }
     
-    public VideoAd2 setImageUrl(String imageUrl) {
+    public VideoResponseEntity setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
         return this;
     }
@@ -159,12 +159,12 @@ public class VideoAd2 implements Parcelable {
         return imageUrl;
     }
     
-    public VideoAd2 setRefreshInterval(int refreshInterval) {
+    public VideoResponseEntity setRefreshInterval(int refreshInterval) {
         this.refreshInterval = refreshInterval;
         return this;
     }
     
-    public VideoAd2 setVideoDuration(String videoDuration) {
+    public VideoResponseEntity setVideoDuration(String videoDuration) {
         this.videoDuration = videoDuration;
         return this;
     }
@@ -173,7 +173,7 @@ public class VideoAd2 implements Parcelable {
         return videoDuration;
     }
     
-    public VideoAd2 setVideoUrl(String videoUrl) {
+    public VideoResponseEntity setVideoUrl(String videoUrl) {
         this.videoUrl = videoUrl;
         return this;
     }
@@ -182,7 +182,7 @@ public class VideoAd2 implements Parcelable {
         return videoUrl;
     }
     
-    public VideoAd2 setVideoCompleteUrl(String videoCompleteUrl) {
+    public VideoResponseEntity setVideoCompleteUrl(String videoCompleteUrl) {
         this.videoCompleteUrl = videoCompleteUrl;
         return this;
     }
@@ -191,17 +191,17 @@ public class VideoAd2 implements Parcelable {
         return refreshInterval;
     }
     
-    public VideoAd2 setContentType(String contentType) {
+    public VideoResponseEntity setContentType(String contentType) {
         this.contentType = contentType;
         return this;
     }
     
-    public VideoAd2 setVideoStartUrl(String videoStartUrl) {
+    public VideoResponseEntity setVideoStartUrl(String videoStartUrl) {
         this.videoStartUrl = videoStartUrl;
         return this;
     }
     
-    public VideoAd2 setWidth(String width) {
+    public VideoResponseEntity setWidth(String width) {
         this.width = width;
         return this;
     }
@@ -210,7 +210,7 @@ public class VideoAd2 implements Parcelable {
         return videoType;
     }
     
-    public VideoAd2 setVideoSkipUrl(String videoSkipUrl) {
+    public VideoResponseEntity setVideoSkipUrl(String videoSkipUrl) {
         this.videoSkipUrl = videoSkipUrl;
         return this;
     }
@@ -219,7 +219,7 @@ public class VideoAd2 implements Parcelable {
         return videoStartUrl;
     }
     
-    public VideoAd2 setVideoClickUrl(String videoClickUrl) {
+    public VideoResponseEntity setVideoClickUrl(String videoClickUrl) {
         this.videoClickUrl = videoClickUrl;
         return this;
     }
@@ -228,12 +228,12 @@ public class VideoAd2 implements Parcelable {
         return width;
     }
     
-    public VideoAd2 setVideoViewPercent(int videoViewPercent) {
+    public VideoResponseEntity setVideoViewPercent(int videoViewPercent) {
         this.videoViewPercent = videoViewPercent;
         return this;
     }
     
-    public VideoAd2 setVideoViewUrl(String videoViewUrl) {
+    public VideoResponseEntity setVideoViewUrl(String videoViewUrl) {
         this.videoViewUrl = videoViewUrl;
         return this;
     }

@@ -6,10 +6,10 @@ import android.media.MediaPlayer;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 
-public class VideoBannerController extends AdVideoPlayerActivity {
+public class RewardVideoController extends VideoAdController {
 
 
-    public VideoBannerController(Activity activity, String controllerId, VideoData video) {
+    public RewardVideoController(Activity activity, String controllerId, VideoData video) {
         super(activity, controllerId, video);
     }
 

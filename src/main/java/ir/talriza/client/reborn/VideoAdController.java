@@ -26,7 +26,7 @@ import ir.talriza.client.R;
  * local broadcasts on the action given at construction. videoView and savedPosition are static, so
  * they are shared by every instance.
  */
-public abstract class AdVideoPlayerActivity implements MediaPlayer.OnCompletionListener,
+public abstract class VideoAdController implements MediaPlayer.OnCompletionListener,
     MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCompleteListener,
     ViewTimeListener {
   private final static int BORDER_WIDTH = 30;
@@ -65,7 +65,7 @@ public abstract class AdVideoPlayerActivity implements MediaPlayer.OnCompletionL
   /**
    * Six view ids are drawn from IdGenerator, so each instance gets its own set.
    */
-  public AdVideoPlayerActivity(Activity activity, String action, VideoData config) {
+  public VideoAdController(Activity activity, String action, VideoData config) {
     this.activity = activity;
     this.action = action;
     this.config = config;
@@ -85,7 +85,7 @@ public abstract class AdVideoPlayerActivity implements MediaPlayer.OnCompletionL
   public void setupUi() {
     activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-    ViewUtils.findContentView((Context) activity).setBackgroundColor(
+    ViewUtils.findContentView(activity).setBackgroundColor(
         activity.getResources().getColor(android.R.color.black));
     createRootLayout(activity);
     createLoadingDialog(activity);
@@ -244,12 +244,12 @@ public abstract class AdVideoPlayerActivity implements MediaPlayer.OnCompletionL
     closeButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        Intent errorIntent = new Intent(action);
-        errorIntent.putExtra("event", VideoEvent.ON_VIDEO_PLAYER_CLOSE);
+        Intent closeIntent = new Intent(action);
+        closeIntent.putExtra("event", VideoEvent.ON_VIDEO_PLAYER_CLOSE);
         // This reads the static videoView, so it needs that view to still exist when the button is
         // tapped.
-        errorIntent.putExtra("skipOffset", videoView.getCurrentPosition());
-        LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(errorIntent);
+        closeIntent.putExtra("skipOffset", videoView.getCurrentPosition());
+        LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(closeIntent);
         activity.finish();
       }
     });
@@ -354,14 +354,14 @@ public abstract class AdVideoPlayerActivity implements MediaPlayer.OnCompletionL
 
   /**
    * The listeners are registered before setVideoPath, so onPrepared and onError are raised on this
-   * object. The path is taken from config.getControllerId().
+   * object. The path is taken from config.getVideoPath().
    */
   protected void startVideo() {
     videoView.requestFocus();
     videoView.setOnPreparedListener(this);
     videoView.setOnCompletionListener(this);
     videoView.setOnErrorListener(this);
-    videoView.setVideoPath(config.getControllerId());
+    videoView.setVideoPath(config.getVideoPath());
   }
 
   /**
@@ -413,9 +413,6 @@ public abstract class AdVideoPlayerActivity implements MediaPlayer.OnCompletionL
 
     //setup a ProgressTracker
     Handler handler = new Handler(Looper.getMainLooper());
-    if (!config.getVideo().isSkippableVideo()) {
-      config.getVideo().isVideo();
-    }
     progressTracker = new VideoProgressTracker(handler, progressBar, videoView, this);
     // The second value passed to showProgress depends on the kind of ad: skipOffset for skippable
     // ads, resumePosition for other video ads, otherwise 0.
@@ -455,8 +452,8 @@ public abstract class AdVideoPlayerActivity implements MediaPlayer.OnCompletionL
   protected void createProgressBar(Context context) {
     boolean hasSkipButton = config.getVideo().isSkippableVideo();
     progressBar = new SkipImageView(context, hasSkipButton);
-    int PROGRESSBAR_HEIGHT = AdadUtils.dpToPixels(context, 4);
-    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, PROGRESSBAR_HEIGHT);
+    int progressBarHeight = AdadUtils.dpToPixels(context, 4);
+    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, progressBarHeight);
     lp.addRule(RelativeLayout.ALIGN_BOTTOM, videoView.getId());
     lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
