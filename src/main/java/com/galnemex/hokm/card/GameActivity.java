@@ -66,7 +66,7 @@ public class GameActivity extends AppCompatActivity {
     public LinearLayout pointsThemLayout;
     public RelativeLayout mainLayout;
     public Handler handler;
-    public com.google.android.gms.ads.InterstitialAd interstitialAd;
+    public InterstitialAd interstitialAd;
     public boolean active = true;
     public int usPoints = 0;
     public int themPoints = 0;
@@ -80,7 +80,7 @@ public class GameActivity extends AppCompatActivity {
         @Override
         public void onHandOver() {
 
-            if ((game != null)) {
+            if (game != null) {
 
                 players = game.players;
                 // 7 tricks win the hand for us. A shutout gives 2 points when the hakem was seat 1
@@ -153,7 +153,7 @@ public class GameActivity extends AppCompatActivity {
         return usPoints > themPoints ? R.drawable.happy_face : R.drawable.sad_face;
     }
 
-    private void showResultAd() {
+    private void playResultSound() {
         if (usPoints > themPoints) {
             SoundEffects.getInstance(this).playYes();
         } else {
@@ -162,7 +162,7 @@ public class GameActivity extends AppCompatActivity {
     }
 
     private void showResultDialog() {
-        showResultAd();
+        playResultSound();
         int points[] = new int[]{
                 usPoints,
                 themPoints
@@ -241,7 +241,6 @@ public class GameActivity extends AppCompatActivity {
         pointsThemTitle = findViewById(R.id.points_them_title);
         northLayout = findViewById(R.id.north_layout);
         eastLayout = findViewById(R.id.east_layout);
-        westLayout = findViewById(R.id.west_layout);
         westLayout = findViewById(R.id.west_layout);
         pointsUsLayout = findViewById(R.id.points_us_layout);
         pointsThemLayout = findViewById(R.id.points_them_layout);
@@ -329,10 +328,10 @@ public class GameActivity extends AppCompatActivity {
             you.avatar = 0;
 
             players.add(you);
-            players.get(0).seat = new HokmBot();
-            players.get(2).seat = new HokmBot();
-            players.get(1).seat = new HokmBot();
-            players.get(3).seat = new HokmBot();
+            players.get(0).bot = new HokmBot();
+            players.get(2).bot = new HokmBot();
+            players.get(1).bot = new HokmBot();
+            players.get(3).bot = new HokmBot();
 
             // Starts the first hand: game is null, so no points are scored and no save file is
             // touched.

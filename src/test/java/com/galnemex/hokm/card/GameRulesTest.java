@@ -75,23 +75,23 @@ public class GameRulesTest extends AppTest {
     @Test
     public void theBotFollowsSuitAndPicksItsLongestSuitAsHokm() {
         HokmBot bot = new HokmBot();
-        bot.setTrumpSuit(1);
-        bot.setLeadPlayer(SPADES);
+        bot.startHand(1);
+        bot.setTrumpSuit(SPADES);
         bot.setHand(cards(card(HEARTS, 4), card(CLUBS, 14), card(DIAMONDS, 9), card(SPADES, 2)));
         bot.setCardAt(0, card(DIAMONDS, 5));
-        assertSame(card(DIAMONDS, 9), bot.playTopCard());
+        assertSame(card(DIAMONDS, 9), bot.playCard());
 
-        assertEquals("first suit with three cards", CLUBS, bot.scoreHand(cards(card(HEARTS, 2), card(CLUBS, 3),
+        assertEquals("first suit with three cards", CLUBS, bot.chooseTrumpSuit(cards(card(HEARTS, 2), card(CLUBS, 3),
                 card(CLUBS, 4), card(CLUBS, 5), card(DIAMONDS, 14))));
-        assertEquals("else the strongest pair", DIAMONDS, bot.scoreHand(cards(card(HEARTS, 2), card(HEARTS, 3),
+        assertEquals("else the strongest pair", DIAMONDS, bot.chooseTrumpSuit(cards(card(HEARTS, 2), card(HEARTS, 3),
                 card(DIAMONDS, 13), card(DIAMONDS, 12), card(SPADES, 14))));
     }
 
     @Test
     public void theBotCountsItsOwnPlayedCardOnceSoASuitStillOutIsNotTakenForGone() {
         HokmBot bot = new HokmBot();
-        bot.setTrumpSuit(0);
-        bot.setLeadPlayer(SPADES);
+        bot.startHand(0);
+        bot.setTrumpSuit(SPADES);
         List<Card> hand = cards(card(CLUBS, 14));
         for (int value = 2; value <= 13; value++)
             hand.add(card(HEARTS, value));

@@ -83,10 +83,9 @@ public class HokmBot implements GameRound
 	}
 	
 	/**
-	 * True when the hand holds another card of h's suit that is the highest left. Despite the
-	 * name, h itself is not the card being tested.
+	 * True when the hand holds another card of h's suit, not h itself, that is the highest left.
 	 */
-	private boolean isTopRemaining(Card h)
+	private boolean holdsOtherTopCard(Card h)
 	{
 		for(Card c:hand)
 		{
@@ -136,7 +135,7 @@ public class HokmBot implements GameRound
 	}
 
 	@Override
-	public int scoreHand(List<Card> hand)
+	public int chooseTrumpSuit(List<Card> hand)
 	{
 		return pickSuit(hand);
 	}
@@ -205,7 +204,7 @@ public class HokmBot implements GameRound
 	}
 
 	@Override
-	public Card playTopCard()
+	public Card playCard()
 	{
 		HashMap<Card,Integer> map = new HashMap<Card,Integer>();
 		scoreNotes.clear();
@@ -544,12 +543,12 @@ public class HokmBot implements GameRound
 		boolean bait = false;
 		if (trickCards.get(0).suit==trumpSuit)
 		{
-			bait = isTopRemaining(h);
+			bait = holdsOtherTopCard(h);
 		}
 		else
 		{
 			bait = ((countSuit(h.suit)==1 && holdsSuit(trumpSuit))|| 
-					isTopRemaining(h));
+					holdsOtherTopCard(h));
 		}
 
 		if (bait)
@@ -768,14 +767,14 @@ public class HokmBot implements GameRound
 	}
 	
 	@Override
-	public void setCurrentPlayer(int player2)
+	public void setHakem(int hakem)
 	{
 	}
 
 	@Override
-	public void setLeadPlayer(int player2)
+	public void setTrumpSuit(int trumpSuit)
 	{
-		trumpSuit = player2;
+		this.trumpSuit = trumpSuit;
 	}
 
 	@Override
@@ -791,9 +790,9 @@ public class HokmBot implements GameRound
 	}
 
 	@Override
-	public void setTrumpSuit(int suitIndex)
+	public void startHand(int seat)
 	{
-		seat = suitIndex;
+		this.seat = seat;
 		
 		tricks.clear();
 		trickCards.clear();
@@ -886,15 +885,13 @@ public class HokmBot implements GameRound
 	}
 
 	@Override
-	public void dealRound(List<Trick> tricks,List<Card> cards, List<Card> myHand, int lead, int position, int offset, int seat)
+	public void restoreHand(List<Trick> tricks,List<Card> tableCards, List<Card> myHand, int turn, int trumpSuit, int hakem, int seat)
 	{
-		// Order matters: setTrumpSuit wipes hand, trick history and all inference tables, so it
-		// must run before the hand is loaded and tricks are replayed. The setter names do not
-		// match what they assign: setTrumpSuit stores the seat and setLeadPlayer stores the trump
-		// suit.
-		setTrumpSuit(seat);
-		setCurrentPlayer(offset);
-		setLeadPlayer(position);
+		// Order matters: startHand wipes hand, trick history and all inference tables, so it must
+		// run before the hand is loaded and tricks are replayed.
+		startHand(seat);
+		setHakem(hakem);
+		setTrumpSuit(trumpSuit);
 		
 		List<Card> newHand = new ArrayList<Card>(myHand);
 		for(Card c:myHand)

@@ -191,7 +191,7 @@ public class GameTable {
             public void onCardPicked(final Card card) {
                 // inform all players
                 for (int i = 0; i < 4; i++) {
-                    players.get(i).seat.setCardAt(turn, card);
+                    players.get(i).bot.setCardAt(turn, card);
                 }
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -296,7 +296,7 @@ public class GameTable {
                                     for (Card card : players.get(i % 4).cards)
                                         Log.d("Game", "card = " + card);
                                     Log.d("Game", "------------ end of cards --------------");
-                                    players.get(i % 4).seat.setHand(players.get(i % 4).cards);
+                                    players.get(i % 4).bot.setHand(players.get(i % 4).cards);
                                 }
                                 state = GameState.GAME_IS_RUNNING;
                                 saveGame();
@@ -366,7 +366,7 @@ public class GameTable {
                                     public void onHokmSelected(int type) {
                                         setHokm(type);
                                         for (Player player : players)
-                                            player.seat.setLeadPlayer(type);
+                                            player.bot.setTrumpSuit(type);
 
                                         // show hokm icon
                                         Glide.with(activity).load(getTrumpIcon()).into(activity.hokmIcon);
@@ -380,7 +380,7 @@ public class GameTable {
                                 // the hakem's bot chooses the hokm
                                 setHokm(0);
                                 for (Player player : players)
-                                    player.seat.setLeadPlayer(trumpSuit);
+                                    player.bot.setTrumpSuit(trumpSuit);
 
                                 // show hokm icon
                                 Glide.with(activity).load(getTrumpIcon()).into(activity.hokmIcon);
@@ -393,7 +393,7 @@ public class GameTable {
                             // the hakem's bot chooses the hokm
                             setHokm(0);
                             for (Player player : players)
-                                player.seat.setLeadPlayer(trumpSuit);
+                                player.bot.setTrumpSuit(trumpSuit);
 
                             // show hokm icon
                             Glide.with(activity).load(getTrumpIcon()).into(activity.hokmIcon);
@@ -439,8 +439,8 @@ public class GameTable {
                         // tell each seat its index and the hakem
                         for (int i = 0; i < 4; i++) {
                             Player player = players.get(i);
-                            player.seat.setTrumpSuit(i);
-                            player.seat.setCurrentPlayer(hakem);
+                            player.bot.startHand(i);
+                            player.bot.setHakem(hakem);
                         }
 
                         // shuffle deck
@@ -688,7 +688,7 @@ public class GameTable {
                         Log.d("Game", card.toString());
                     for (Card card : players.get(turn).cards)
                         Log.d("Game", " ;;;;; " + card.toString());
-                    Card action = players.get(turn).seat.playTopCard();
+                    Card action = players.get(turn).bot.playCard();
                     if (action == null) {
                         Log.d("Game", "action is null :(");
                         return;
@@ -716,18 +716,14 @@ public class GameTable {
      * Sorts by suit descending, then by value descending, so the south hand groups suits with high
      * cards first.
      */
-    private Comparator<Card> cardOrder = new Comparator() {
-        public int compareCards(Card card1, Card card2) {
+    private Comparator<Card> cardOrder = new Comparator<Card>() {
+        @Override
+        public int compare(Card card1, Card card2) {
             if (card1.suit != card2.suit)
                 return card1.suit > card2.suit ? -1 : 1;
             if (card1.value == card2.value)
                 return 0;
             return (card1.value > card2.value ? -1 : 1);
-        }
-
-        @Override
-        public int compare(Object lhs, Object rhs) {
-            return compareCards((Card) lhs, (Card) rhs);
         }
     };
 
@@ -737,7 +733,7 @@ public class GameTable {
         if (prev != null) {
             ft.remove(prev);
         }
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         TabbedScoresDialog dialog = TabbedScoresDialog.newInstance(trumpSuit, handNumber, onDismiss);
         dialog.show(ft, "dialog");
     }
@@ -1201,9 +1197,9 @@ public class GameTable {
                     int pick = indices.getInt(j);
                     player.cards.add(deck.get(pick));
                 }
-                // Restored seats are all new HokmBot instances; for running games restoreState
+                // Restored seats all get new HokmBot instances; for running games restoreHand
                 // replays their knowledge.
-                player.seat = new HokmBot();
+                player.bot = new HokmBot();
                 players.add(player);
             }
             loadTricks(gameState.getJSONArray("tricks"));
@@ -1235,7 +1231,7 @@ public class GameTable {
                     Toast.makeText(activity, activity.getString(R.string.nobat) + players.get(turn).name, Toast.LENGTH_SHORT).show();
 
                     for (int i = 0; i < 4; i++)
-                        players.get(i).seat.dealRound(this.tricks, tableCards, players.get(i).cards, turn, trumpSuit, hakem, i);
+                        players.get(i).bot.restoreHand(this.tricks, tableCards, players.get(i).cards, turn, trumpSuit, hakem, i);
                     break;
 
                 case HAND_IS_OVER:
@@ -1253,7 +1249,7 @@ public class GameTable {
      * suit from the dialog path.
      */
     public void setHokm(int type) {
-        this.trumpSuit = type == 0 ? players.get(hakem).seat.scoreHand(players.get(hakem).cards) : type;
+        this.trumpSuit = type == 0 ? players.get(hakem).bot.chooseTrumpSuit(players.get(hakem).cards) : type;
     }
 
     public int getTrumpIcon() {

@@ -17,8 +17,8 @@ public class Player {
     public String name;
     public int avatar;
     public List<Card> cards = new ArrayList<>();
-    // plays for this player: the bot, or the table's player on the south seat
-    public GameRound seat;
+    // the bot that plays for this player; on the user's south seat it only follows the play
+    public GameRound bot;
 
     public JSONObject toJson() throws JSONException {
         return new JSONObject().put("name", name).put("avatar", avatar);

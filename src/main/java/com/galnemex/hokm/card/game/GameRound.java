@@ -6,26 +6,26 @@ import com.galnemex.hokm.card.classes.Trick;
 import java.util.List;
 
 public interface GameRound {
-    int scoreHand(List<Card> roundHand);
+    int chooseTrumpSuit(List<Card> hand);
 
     void setHand(List<Card> cards);
 
-    Card playTopCard();
+    Card playCard();
 
     /**
      * Places a card in the given player's seat of the current trick.
      */
-    void setCardAt(int leadPlayer, Card card);
-
-    void setLeadPlayer(int leadPlayer);
-
-    void setCurrentPlayer(int currentPlayer);
+    void setCardAt(int player, Card card);
 
     void setTrumpSuit(int trumpSuit);
+
+    void setHakem(int hakem);
+
+    void startHand(int seat);
 
     /**
      * Restores a round's full state in one call: tricks played so far, cards played, the opening
      * hand, the lead and current seat, trump and dealer.
      */
-    void dealRound(List<Trick> tricks, List<Card> roundPlayed, List<Card> firstHand, int leadPlayer, int currentPlayer, int trumpSuit, int dealer);
+    void restoreHand(List<Trick> tricks, List<Card> tableCards, List<Card> hand, int turn, int trumpSuit, int hakem, int seat);
 }

@@ -67,10 +67,10 @@ public class LastTrickDialog extends Dialog {
 
         // The cards array is read by seat: index 0 goes to the right view, 1 to the top, 2 to the
         // left and 3 to the bottom. It must hold at least four entries.
-        Glide.with(context).load(Integer.valueOf(trickCards[1].getImageResource())).into(topCard);
-        Glide.with(context).load(Integer.valueOf(trickCards[3].getImageResource())).into(bottomCard);
-        Glide.with(context).load(Integer.valueOf(trickCards[0].getImageResource())).into(rightCard);
-        Glide.with(context).load(Integer.valueOf(trickCards[2].getImageResource())).into(leftCard);
+        Glide.with(context).load(trickCards[1].getImageResource()).into(topCard);
+        Glide.with(context).load(trickCards[3].getImageResource()).into(bottomCard);
+        Glide.with(context).load(trickCards[0].getImageResource()).into(rightCard);
+        Glide.with(context).load(trickCards[2].getImageResource()).into(leftCard);
 
         // Highlight the starting card in red and the winning card in green
         switch (starterIndex) {

@@ -13,6 +13,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -46,11 +47,11 @@ public class TabbedScoresDialog extends DialogFragment {
     @Override
     public void onResume() {
         // Get existing layout params for the window
-        android.view.ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         // Fill the parent's width and wrap the content's height
-        params.width = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
-        params.height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
-        getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        getDialog().getWindow().setAttributes(params);
         // Call super after sizing
         super.onResume();
     }

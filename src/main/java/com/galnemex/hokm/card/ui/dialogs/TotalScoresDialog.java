@@ -8,6 +8,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -87,11 +88,11 @@ public class TotalScoresDialog extends DialogFragment {
         // Get existing layout params for the window
         try {
 
-            android.view.ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
+            WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
             // Fill the parent's width and wrap the content's height
-            params.width = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
-            params.height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
-            getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            getDialog().getWindow().setAttributes(params);
         }
         catch (Exception e) {}
 
@@ -129,12 +130,8 @@ public class TotalScoresDialog extends DialogFragment {
         List<Bid> rounds = loadRounds();
         // Sorts by hand number in ascending order, so the last row is the highest hand.
         Collections.sort(rounds, new Comparator<Bid>() {
-            public int compareByHand(Bid left, Bid right) {
+            public int compare(Bid left, Bid right) {
                 return (left.id > right.id) ? 1 : ((left.id < right.id) ? -1 : 0);
-            }
-
-            public int compare(Bid a, Bid b) {
-                return compareByHand(a, b);
             }
         });
 
@@ -219,7 +216,7 @@ public class TotalScoresDialog extends DialogFragment {
             holder.totalViews[((round.points[0]) > (round.points[1])) ? 0 : 1].setBackgroundColor(withAlpha(getContext().getResources().getColor(R.color.colorAccent), 0.8f));
             holder.totalViews[((round.points[0]) > (round.points[1])) ? 1 : 0].setBackgroundColor(Color.TRANSPARENT);
             holder.totalViews[((round.points[0]) > (round.points[1])) ? 0 : 1].setTextColor(Color.WHITE);
-            holder.totalViews[((round.points[0]) > (round.points[1])) ? 1 : 0].setTextColor(-14606047);
+            holder.totalViews[((round.points[0]) > (round.points[1])) ? 1 : 0].setTextColor(0xFF212121);
 
             holder.handText.setText(CardLabels.getPointsLabel(round.id));
             holder.scoreViews[0].setText(String.format("%d", round.points[0]));

@@ -7,6 +7,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +23,6 @@ import com.galnemex.hokm.card.util.SaveFiles;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,9 +89,7 @@ public class TrickHistoryDialog extends DialogFragment {
      */
     private JSONObject loadHistory() {
         try {
-            File str = SaveFiles.getSaveFile(getContext());
-            FileInputStream f = new FileInputStream(str);
-            BufferedInputStream bis = new BufferedInputStream(f);
+            BufferedInputStream bis = new BufferedInputStream(new FileInputStream(SaveFiles.getSaveFile(getContext())));
             byte[] buffer = new byte[1024];
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -117,11 +115,11 @@ public class TrickHistoryDialog extends DialogFragment {
     public void onResume() {
         // Get existing layout params for the window
         try {
-            android.view.ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
+            WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
             // Fill the parent's width and wrap the content's height
-            params.width = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
-            params.height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
-            getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            getDialog().getWindow().setAttributes(params);
         } catch (Exception ex) {}
         // Call super after sizing
         super.onResume();
@@ -233,7 +231,7 @@ public class TrickHistoryDialog extends DialogFragment {
                 // Recycled rows keep their old highlights, so every background is cleared before
                 // the new ones are set.
                 holder.cardViews[j].setBackgroundColor(Color.TRANSPARENT);
-                Glide.with(context).load(Integer.valueOf(trick.cards[j].getImageResource())).into(holder.cardViews[j]);
+                Glide.with(context).load(trick.cards[j].getImageResource()).into(holder.cardViews[j]);
             }
 
             // Highlight the lead and the winning cards
