@@ -62,8 +62,7 @@ class HandlerWorker implements Runnable{
 
     public static void removeFromHandler(HandlerWorker worker) {
         // Removal goes through the Handler that posted the worker, the only one that can remove it.
-        Handler handler = worker.handler;
-        handler.removeCallbacks(worker);
+        worker.handler.removeCallbacks(worker);
     }
 
     public void disarm(){
@@ -84,7 +83,6 @@ class HandlerWorker implements Runnable{
             long endDelay = jobBundle.getLong(Job.END_TIME);
             boolean isJobScheduled = jobBundle.getBoolean(Job.SCHEDULED);
             if (executionType.equals(ExecutionType.PERIODIC)) {
-                Handler handler = this.handler;
                 // Periodic jobs repost every END_TIME ms until disarmed or removed.
                 handler.postDelayed(this, endDelay);
                 if (!isJobScheduled)

@@ -20,7 +20,7 @@ public abstract class Job implements Callable {
        static final String START_TIME = "start_delay";
        static final String END_TIME = "end_delay";
        static final String PERSIST = "persist";
-       static final String NERWORK = "network_req";
+       static final String NETWORK = "network_req";
        static final String RESULT = "job_result";
        static final String SCHEDULED = "job_scheduled";
        /**

@@ -99,20 +99,20 @@ final class JobManager extends BroadcastReceiver{
     }
     private void putJobParams(Bundle jobBundle,
                               String tag,
-                              ExecutionType e_type,
-                              SchedulerType scheduler_type,
+                              ExecutionType executionType,
+                              SchedulerType schedulerType,
                               long startDelay,
                               long endDelay,
                               boolean persist,
-                              boolean network_req,
+                              boolean networkRequired,
                               JSONObject params){
         jobBundle.putString(Job.TAG, tag);
-        jobBundle.putString(Job.E_TYPE, e_type.name());
-        jobBundle.putString(Job.S_TYPE, scheduler_type.name());
+        jobBundle.putString(Job.E_TYPE, executionType.name());
+        jobBundle.putString(Job.S_TYPE, schedulerType.name());
         jobBundle.putLong(Job.START_TIME, startDelay);
         jobBundle.putLong(Job.END_TIME, endDelay);
         jobBundle.putBoolean(Job.PERSIST, persist);
-        jobBundle.putBoolean(Job.NERWORK, network_req);
+        jobBundle.putBoolean(Job.NETWORK, networkRequired);
         // A new job starts UNKNOWN, not scheduled, not canceled and not yet periodic-scheduled.
         jobBundle.putString(Job.RESULT, JobResult.UNKNOWN.name());
         jobBundle.putBoolean(Job.SCHEDULED, false);
@@ -185,20 +185,20 @@ final class JobManager extends BroadcastReceiver{
     }
 
     private void executeJob(Context context, Bundle jobBundle) {
-        Job job1 = null;
+        Job job = null;
         String tag = jobBundle.getString(Job.TAG);
         if (tag != null && !tag.isEmpty()){
             // Creators are asked in the order they were added; the first non-null job wins.
             for(JobCreator creator: creators){
-                job1 = creator.create(tag);
-                if (job1 != null) break;
+                job = creator.create(tag);
+                if (job != null) break;
             }
         } else {
             throw new RuntimeException("Job tag is not valid");
         }
-        if (null != job1) {
-            job1.setContext(context);
-            job1.setJobId(jobBundle.getString(Job.ID));
+        if (null != job) {
+            job.setContext(context);
+            job.setJobId(jobBundle.getString(Job.ID));
             JSONObject jsonObject = null;
             String paramsJson = jobBundle.getString(Job.PARAMS);
             try {
@@ -208,29 +208,29 @@ final class JobManager extends BroadcastReceiver{
             } catch (JSONException e) {
                 throw new RuntimeException("wrong json");
             }
-            job1.setParams(jsonObject);
+            job.setParams(jsonObject);
             // If onRunJob returned null, the equals call below throws.
             JobResult jobResult = null;
             try{
-                job1.onStart();
-                jobResult = runWithTimeout(job1);
-                job1.onRunCompleted();
+                job.onStart();
+                jobResult = runWithTimeout(job);
+                job.onRunCompleted();
             } catch (Exception e) {
                 // Any throw from onStart, the timed run or onRunCompleted maps to FAILURE.
                 // onCleanup still runs first.
                 jobResult = JobResult.FAILURE;
-                job1.onException(e);
+                job.onException(e);
             } finally {
-                job1.onCleanup();
+                job.onCleanup();
             }
             if (jobResult.equals(JobResult.SUCCESS))
-                job1.onSuccess();
+                job.onSuccess();
             else
                 if (jobResult.equals(JobResult.RESCHEDULE))
-                    job1.onReschedule();
+                    job.onReschedule();
                 else
                 if (jobResult.equals(JobResult.FAILURE))
-                    job1.onFailure();
+                    job.onFailure();
                 else
                     throw new RuntimeException("Unknown job result");
 
@@ -315,8 +315,7 @@ final class JobManager extends BroadcastReceiver{
                 scheduleWithHandler(context, bundle, jobId);
                 break;
             case ALARM_MANAGER:
-                String stringT = bundle.getString(Job.E_TYPE);
-                ExecutionType eType = ExecutionType.fromName(stringT);
+                ExecutionType eType = ExecutionType.fromName(bundle.getString(Job.E_TYPE));
                 // Start and end times are read as boxed Longs; a missing key throws
                 // NullPointerException on unboxing.
                 scheduleWithAlarm(context, bundle, eType, (Long) bundle.get(Job.START_TIME),

@@ -62,7 +62,7 @@ class JobUtil {
                     bundle.putLong(next, jsonObject.getLong(next));
                 else
                     if (next.equals(Job.PERSIST)
-                        || next.equals(Job.NERWORK)
+                        || next.equals(Job.NETWORK)
                         || next.equals(Job.SCHEDULED)
                         || next.equals(Job.LOCK))
                     bundle.putBoolean(next, jsonObject.getBoolean(next));

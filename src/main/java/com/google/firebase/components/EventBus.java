@@ -22,9 +22,9 @@ import java.util.concurrent.Executor;
  */
 class EventBus
         implements Publisher, Subscriber {
-    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> subscribers = new HashMap();
+    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> subscribers = new HashMap<>();
     // Holds events published before dispatchPendingEvents() runs; null once they have been dispatched
-    private Queue<Event<?>> pendingEvents = new ArrayDeque();
+    private Queue<Event<?>> pendingEvents = new ArrayDeque<>();
     private final Executor defaultExecutor;
 
     EventBus(Executor executor) {
@@ -36,8 +36,7 @@ class EventBus
      * allowed and may or may not see handlers added meanwhile.
      */
     private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getSubscribersFor(Event<?> event) {
-        Map map;
-        map = (Map) this.subscribers.get(event.getType());
+        Map<EventHandler<Object>, Executor> map = this.subscribers.get(event.getType());
         return map == null ? Collections.emptySet() : map.entrySet();
     }
 
@@ -46,7 +45,7 @@ class EventBus
      * so handlers never run while this bus is locked.
      */
     final void dispatchPendingEvents() {
-        Queue queue;
+        Queue<Event<?>> queue;
         synchronized (this) {
             if (this.pendingEvents != null) {
                 queue = this.pendingEvents;
@@ -56,11 +55,11 @@ class EventBus
             }
         }
         if (queue != null) {
-            Iterator it = queue.iterator();
+            Iterator<Event<?>> it = queue.iterator();
             while (it.hasNext()) {
                 // pendingEvents is already null here, so each replayed event goes straight to its
                 // subscribers instead of being queued again.
-                publish((Event) it.next());
+                publish(it.next());
             }
         }
     }
@@ -77,8 +76,8 @@ class EventBus
         }
         // Each handler gets its own task on the executor it registered with; there is no ordering
         // between handlers.
-        for (Map.Entry entry : getSubscribersFor(event)) {
-            ((Executor) entry.getValue()).execute(() -> ((EventHandler) entry.getKey()).handle(event));
+        for (Map.Entry<EventHandler<Object>, Executor> entry : getSubscribersFor(event)) {
+            entry.getValue().execute(() -> entry.getKey().handle((Event<Object>) event));
         }
     }
 
@@ -95,8 +94,8 @@ class EventBus
         // Subscribing the same handler twice for one class keeps a single entry; the later
         // executor replaces the earlier one.
         if (!this.subscribers.containsKey(cls)) {
-            this.subscribers.put(cls, new ConcurrentHashMap());
+            this.subscribers.put(cls, new ConcurrentHashMap<>());
         }
-        ((ConcurrentHashMap) this.subscribers.get(cls)).put(handler, executor);
+        this.subscribers.get(cls).put((EventHandler<Object>) handler, executor);
     }
 }

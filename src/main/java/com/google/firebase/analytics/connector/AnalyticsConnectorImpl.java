@@ -31,7 +31,7 @@ public class AnalyticsConnectorImpl
     private AnalyticsConnectorImpl(AppMeasurement appMeasurement) {
         Preconditions.checkNotNull(appMeasurement);
         this.appMeasurement = appMeasurement;
-        this.cache = new ConcurrentHashMap();
+        this.cache = new ConcurrentHashMap<>();
     }
 
     @KeepForSdk
@@ -50,11 +50,11 @@ public class AnalyticsConnectorImpl
                     if (firebaseApp.isDefaultApp()) {
                         // The handler runs on the publishing thread and takes the class lock, so
                         // it waits for any construction in progress before it reads instance.
-                        subscriber.subscribe(DataCollectionDefaultChange.class, Runnable::run, new EventHandler() {
-                            public final void handle(Event event) {
-                                boolean enabled = ((DataCollectionDefaultChange) event.getPayload()).enabled;
+                        subscriber.subscribe(DataCollectionDefaultChange.class, Runnable::run, new EventHandler<DataCollectionDefaultChange>() {
+                            public final void handle(Event<DataCollectionDefaultChange> event) {
+                                boolean enabled = event.getPayload().enabled;
                                 synchronized (AnalyticsConnectorImpl.class) {
-                                    ((AnalyticsConnectorImpl) AnalyticsConnectorImpl.instance).appMeasurement.setMeasurementEnabled(enabled);
+                                    ((AnalyticsConnectorImpl) instance).appMeasurement.setMeasurementEnabled(enabled);
                                 }
                             }
                         });
