@@ -9,16 +9,12 @@ import java.lang.reflect.Constructor;
 
 public final class WebViewUtils {
 
-    private interface BUILD_VERSION_CODES {
-        int JELLY_BEAN_MR1 = 17;
-    }
-
     public static class UserAgentProvider {
         public static String getUserAgent(final Context context) {
             String userAgent = null;
             final Context applicationContext = context.getApplicationContext();
                 // API 17 and later expose the default user agent directly.
-                if (Build.VERSION.SDK_INT >= BUILD_VERSION_CODES.JELLY_BEAN_MR1) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     userAgent = WebSettings.getDefaultUserAgent(applicationContext);
                 } else {
                     // Older platforms: build WebSettings through its hidden constructor
@@ -46,8 +42,7 @@ public final class WebViewUtils {
             // The throwaway WebView is torn down right after reading so it holds no memory; this
             // must run on a thread allowed to create views.
             final WebView webView = new WebView(applicationContext.getApplicationContext());
-            String userAgent = null;
-            userAgent = webView.getSettings().getUserAgentString();
+            String userAgent = webView.getSettings().getUserAgentString();
             webView.clearHistory();
             webView.clearCache(true);
             webView.loadUrl("about:blank");
