@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.PowerManager;
 
@@ -20,25 +21,25 @@ public final class c {
     public static a_2 a(final Context context) {
         // Registering a null receiver for the sticky battery broadcast only returns its last
         // value; nothing stays registered.
-        final Intent registerReceiver = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+        final Intent batteryIntent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         a_2 batteryStatus;
         // With no sticky battery intent yet, the fixed default a_2.a is returned.
-        if (registerReceiver == null) {
+        if (batteryIntent == null) {
             batteryStatus = a_2.a;
         }
         else {
             // Missing extras give -1 / -1 = 1.0, so absent data reads as full. Example: level 50,
             // scale 100 gives 0.5.
-            final float batteryPercent = registerReceiver.getIntExtra("level", -1) / (float)registerReceiver.getIntExtra("scale", -1);
-            final int intExtra = registerReceiver.getIntExtra("plugged", 0);
+            final float batteryPercent = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) / (float)batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+            final int plugged = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
             boolean charging = false;
             checkPlugged: {
-                // Plugged value 1 or 2 counts as charging at every API level; 4 counts only from
-                // API 17 on.
-                if (intExtra != 1 && intExtra != 2) {
+                // AC or USB counts as charging at every API level; wireless counts only from API 17
+                // on.
+                if (plugged != BatteryManager.BATTERY_PLUGGED_AC && plugged != BatteryManager.BATTERY_PLUGGED_USB) {
                     if (Build.VERSION.SDK_INT >= 17) {
                         charging = false;
-                        if (intExtra != 4) {
+                        if (plugged != BatteryManager.BATTERY_PLUGGED_WIRELESS) {
                             break checkPlugged;
                         }
                     }
@@ -59,14 +60,13 @@ public final class c {
     }
     
     public static boolean b(final Context context) {
-        final boolean idleByDefault = true;
         // From API 23 the device counts as idle in doze mode or with the screen off; below that
         // only screen state is checked.
-        final PowerManager powerManager = (PowerManager)context.getSystemService("power");
+        final PowerManager powerManager = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
         boolean idle;
         if (Build.VERSION.SDK_INT >= 23) {
             if (powerManager.isDeviceIdleMode() || !powerManager.isInteractive()) {
-                idle = idleByDefault;
+                idle = true;
             }
             else {
                 idle = false;
@@ -83,7 +83,7 @@ public final class c {
     }
     
     public static m.d c(final Context context) {
-        final ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+        final ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         m.d type;
         // No active network, or one not connecting, maps to ANY. A metered roaming network maps to
